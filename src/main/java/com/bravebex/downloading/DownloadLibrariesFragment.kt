@@ -20,7 +20,7 @@ class DownloadLibrariesFragment : BaseMvpFragment<DownloadLibrariesView, Downloa
      * Assumes the host is an OnboardingActivity; any other host makes this cast throw.
      */
     override val isDaydream: Boolean
-        get() = (activity as OnboardingActivity).isDaydream
+        get() = (activity as OnboardingActivity).isDaydream()
 
     override fun createPresenter() = DownloadLibrariesPresenter()
 

@@ -323,6 +323,6 @@ class ExoPlayerBridge(
 
     companion object {
 
-        private val userAgent = Util.getUserAgent(ApplicationConfiguration.currentActivity, "BraveBexX")
+        private val userAgents = listOf(Util.getUserAgent(ApplicationConfiguration.currentActivity, "BraveBexX"))
     }
 }

@@ -68,7 +68,7 @@ abstract class BaseMvpFragment<out K : BaseMvpView, out T : BaseMvpPresenter<@Un
         val toolbar = toolbar
         if (toolbar != null) {
             // The toolbar stays hidden unless a subclass overrides needToolbar().
-            toolbar.isVisible = needToolbar()
+            toolbar.setVisible(needToolbar())
             if (needToolbar()) {
                 val baseActivity = baseActivity
                 baseActivity?.setSupportActionBar(toolbar)

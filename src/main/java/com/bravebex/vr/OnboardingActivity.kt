@@ -24,7 +24,7 @@ abstract class OnboardingActivity : BaseActivity(), IEnrichableActivity {
         // intent before the base class handles creation.
         IntentFilterHelper.initializeRemoteVideoFilter(intent)
         super.onCreate(savedInstanceState)
-        ApplicationConfiguration.setCurrentActivity(this)
+        ApplicationConfiguration.currentActivity = this
     }
 
     override fun getLayoutId(): Int {

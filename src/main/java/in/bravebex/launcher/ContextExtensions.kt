@@ -164,7 +164,7 @@ fun Context.checkMetaTag(tag: String): String {
  */
 fun Context.readFromAssets(path: String): String? {
     val inputStream: InputStream = assets.open(path)
-    return safetyRead(inputStream)
+    return inputStream.safetyRead()
 }
 
 /**

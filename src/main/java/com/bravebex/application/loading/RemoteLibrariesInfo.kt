@@ -79,6 +79,10 @@ class RemoteLibrariesInfo(
     }
 
     companion object {
-        private val cdnUrl get() = "https://static.example/apps/unity/assets/"
+        /**
+         * The CDN_URL_PROPERTY setting points the downloads at another server.
+         */
+        const val CDN_URL_PROPERTY = "bravebex.cdn.url"
+        private val cdnUrl get() = System.getProperty(CDN_URL_PROPERTY, "https://static.example/apps/unity/assets/")
     }
 }

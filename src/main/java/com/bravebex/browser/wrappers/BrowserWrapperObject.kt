@@ -142,7 +142,7 @@ class BrowserWrapperObject: AbstractBrowserWrapperObject() {
     @Keep
     override fun getDelegateBridge(): GeckoDelegateWrapperObject? {
         // Null when no session has been started.
-        return activeBrowserSession?.let { it.getGeckoDelegate() }
+        return activeBrowserSession?.let { it.geckoDelegate }
     }
 
     @Keep

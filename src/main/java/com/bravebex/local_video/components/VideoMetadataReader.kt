@@ -30,7 +30,8 @@ class VideoMetadataReader(val context: Context) {
     fun readMetadata(file: File,
                      thumbnailWidth: Int,
                      thumbnailHeight: Int,
-                     skipThumbnail: Boolean = false): LocalVideo.LocalVideoFileMetadata? = try {
+                     skipThumbnail: Boolean = false,
+                     forceRead: Boolean = false): LocalVideo.LocalVideoFileMetadata? = try {
         val path = file.absolutePath
         // Created on first read and reused by later calls on this instance.
         if (libVLC == null) {
@@ -54,7 +55,7 @@ class VideoMetadataReader(val context: Context) {
         val tumbnailPath = if (skipThumbnail) {
             ""
         } else {
-            getThumbnail(file, thumbnailWidth, thumbnailHeight)
+            getThumbnail(file, thumbnailWidth, thumbnailHeight, forceRead)
         }
 
         LocalVideo.LocalVideoFileMetadata().apply {

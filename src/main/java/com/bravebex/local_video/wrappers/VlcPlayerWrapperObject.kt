@@ -4,6 +4,7 @@ import android.graphics.SurfaceTexture
 
 import androidx.annotation.Keep
 
+import com.bravebex.application.ApplicationConfiguration
 import com.bravebex.basevr.utils.FdLog
 import com.bravebex.external_texture.ExternalTextureConfiguration
 import com.bravebex.external_texture.SurfaceTextureListener
@@ -37,10 +38,10 @@ class VlcPlayerWrapperObject constructor(
     private val textureHandle = pool.obtain(
         this, proxy,
         ExternalTextureConfiguration(
-            doubleBuffered = true,
-            shouldListenTranslation = false,
-            width = textureWidth,
-            height = textureHeight,
+            useFrameAvailableListener = true,
+            useDefaultSizes = false,
+            defaultWidth = textureWidth,
+            defaultHeight = textureHeight,
         )
     )
     private val mediaPlayerListener: MediaPlayer.EventListener = MediaPlayer.EventListener { event ->
@@ -139,6 +140,8 @@ class VlcPlayerWrapperObject constructor(
         proxy.recycle()
         libVLC.release()
     }
+
+    private fun createLibVLC() = LibVLC(ApplicationConfiguration.currentActivity)
 
     // Chooses the VLC audio output module supported by the device.
     private fun getAout(): String =

@@ -48,7 +48,7 @@ class OrientationFragment public constructor() : BaseMvpFragment<OrientationView
      * Throws if the host is not an OnboardingActivity. Because onCreate calls this, the activity
      * must already be attached.
      */
-    override fun isDaydream() = (getBaseActivity() as OnboardingActivity).isDaydream()
+    override fun isDaydream() = (baseActivity as OnboardingActivity).isDaydream()
 
     private lateinit var headsetSelectionLayout: HeadsetSelectionLayout
     private lateinit var setupTextView: TextView
@@ -115,16 +115,16 @@ class OrientationFragment public constructor() : BaseMvpFragment<OrientationView
     override fun onStart() {
         super.onStart()
         // Rotation is free while this screen is started.
-        getBaseActivity()?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        baseActivity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
     }
 
     override fun onStop() {
         // The portrait lock is restored before super.onStop, so the next screen starts locked.
-        getBaseActivity()?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        baseActivity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         super.onStop()
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // The presenter re-checks orientation on every configuration change delivered to this
         // fragment.
@@ -132,24 +132,24 @@ class OrientationFragment public constructor() : BaseMvpFragment<OrientationView
     }
 
     override fun onBack() {
-        getBaseActivity()?.onBackPressed()
+        baseActivity?.onBackPressed()
     }
 
     override fun showForum() {
-        getBaseActivity()?.browse("http://vrapp-forum.example/", false)
+        baseActivity?.browse("http://vrapp-forum.example/", false)
     }
 
     override fun openVr(headsetType: Int) {
         if (headsetType == 1) {
             // Throws if the fragment has been detached from its activity.
-            transitions.openDaydream(getBaseActivity()!!)
+            transitions.openDaydream(baseActivity!!)
         } else {
-            transitions.openVr(getBaseActivity()!!, true)
+            transitions.openVr(baseActivity!!, true)
         }
     }
 
     override fun openSettings() {
-        transitions.openSettings(getBaseActivity()!!, false)
+        transitions.openSettings(baseActivity!!, false)
     }
 
     override fun setHeadsetType(headsetType: Int) {
@@ -165,13 +165,13 @@ class OrientationFragment public constructor() : BaseMvpFragment<OrientationView
             headsetSetupLayout.setVisible(false)
             headsetSelectionLayout.setVisible(true)
             // Picker choices go straight to the presenter.
-            headsetSelectionLayout.setListener { presenter.onHeadsetChanged(it) }
+            headsetSelectionLayout.listener = { presenter.onHeadsetChanged(it) }
         } else {
             setupTextView.text = getString(R.string.onboarding_orientation_setup_title)
             headsetSetupLayout.setVisible(true)
             headsetSelectionLayout.setVisible(false)
             // The listener is cleared so the hidden picker cannot report changes.
-            headsetSelectionLayout.setListener(null)
+            headsetSelectionLayout.listener = null
         }
     }
 

@@ -80,11 +80,11 @@ class PermissionsFragment : BaseMvpFragment<PermissionsView, PermissionsPresente
             adapter = this@PermissionsFragment.adapter
         }
         // Checkbox changes go only to the presenter, which keeps the selection state.
-        adapter.setListener(object : PermissionsAdapter.OnPermissionsSelectionListener {
+        adapter.listener = object : PermissionsAdapter.OnPermissionsSelectionListener {
             override fun onPermissionSelectionChanged(permission: String, checked: Boolean) {
                 presenter.onPermissionSelectionChanged(permission, checked)
             }
-        })
+        }
 
         view.findViewById<TextView>(R.id.permissionsIntroMessage).text = getString(R.string.permissions_message_single_app)
         // Set last, after every view is wired, so the presenter never changes a half-built view.
@@ -100,7 +100,7 @@ class PermissionsFragment : BaseMvpFragment<PermissionsView, PermissionsPresente
     }
 
     override fun setPermissions(permissions: List<PermissionItem>) {
-        adapter.setPermissions(permissions)
+        adapter.permissions = permissions
     }
 
     override fun updatePermissions() {
@@ -124,11 +124,11 @@ class PermissionsFragment : BaseMvpFragment<PermissionsView, PermissionsPresente
     }
 
     override fun showTerms() {
-        baseActivity?.browse("http://vrapp.example/privacy-policy.html")
+        baseActivity?.browse("http://vrapp.example/terms-condition.html")
     }
 
     override fun showPolicy() {
-        baseActivity?.browse("http://vrapp.example/terms-condition.html")
+        baseActivity?.browse("http://vrapp.example/privacy-policy.html")
     }
 
     override fun setRequestButtonEnable(enabled: Boolean) {

@@ -12,6 +12,7 @@ import com.bravebex.main.R
 import com.bravebex.onboarding.events.ContinueDialogEvent
 import com.bravebex.onboarding.models.PermissionItem
 import com.bravebex.onboarding.views.PermissionsView
+import de.greenrobot.event.EventBus
 import `in`.bravebex.launcher.setProperty
 
 class PermissionsPresenter : BaseMvpPresenter<PermissionsView>() {
@@ -53,6 +54,13 @@ class PermissionsPresenter : BaseMvpPresenter<PermissionsView>() {
         // Builds the list once from the manifest's requested permissions, minus the excluded and
         // already granted ones.
         permissions = getAllPermissions(context)
+        // The continue dialog answers through the bus (onEvent).
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     override fun onResume() {

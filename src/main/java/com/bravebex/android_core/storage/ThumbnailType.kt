@@ -1,0 +1,6 @@
+package com.bravebex.android_core.storage
+
+enum class ThumbnailType {
+    EXTERNALAPPS,
+    LOCALVIDEO
+}

@@ -1,0 +1,6 @@
+package com.bravebex.main
+
+interface BaseMvpView {
+    fun showProgress()
+    fun hideProgress()
+}

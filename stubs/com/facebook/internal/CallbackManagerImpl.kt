@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Facebook's SDK (a sign-in service): hands activity results to the callback
+ * registered for their request code.
+ */
+package com.facebook.internal
+
+import android.content.Intent
+
+import com.facebook.CallbackManager
+
+class CallbackManagerImpl : CallbackManager {
+    private val callbacks = mutableMapOf<Int, (Int, Intent?) -> Boolean>()
+
+    fun registerCallback(requestCode: Int, callback: (Int, Intent?) -> Boolean) {
+        callbacks[requestCode] = callback
+    }
+
+    fun unregisterCallback(requestCode: Int) {
+        callbacks.remove(requestCode)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean =
+        callbacks[requestCode]?.invoke(resultCode, data) ?: false
+
+    enum class RequestCodeOffset(private val offset: Int) {
+        Login(0);
+
+        fun toRequestCode() = REQUEST_CODE_BASE + offset
+    }
+
+    companion object {
+        private const val REQUEST_CODE_BASE = 0xface
+    }
+}

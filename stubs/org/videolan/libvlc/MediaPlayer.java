@@ -1,0 +1,212 @@
+/*
+ * Stand-in for libVLC's MediaPlayer (a media engine). It decodes and draws nothing: it parses its
+ * media (see Media), keeps the play state, runs a clock while playing, and sends Playing, Paused,
+ * Stopped, EndReached and EncounteredError events on the main thread.
+ */
+package org.videolan.libvlc;
+
+import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+public class MediaPlayer {
+    public static class Event {
+        public static final int Playing = 0x104;
+        public static final int Paused = 0x105;
+        public static final int Stopped = 0x106;
+        public static final int EndReached = 0x109;
+        public static final int EncounteredError = 0x10a;
+
+        public final int type;
+
+        Event(int type) {
+            this.type = type;
+        }
+    }
+
+    public interface EventListener {
+        void onEvent(Event event);
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable endTask = this::onEnd;
+    private final Vout vout = new Vout();
+    private Media media;
+    private EventListener listener;
+    private String audioOutput;
+    private int volume = 100;
+    private long time;
+    private long startedAt = -1;
+    private boolean released;
+
+    public MediaPlayer(LibVLC libVLC) {
+    }
+
+    public Media getMedia() {
+        return media;
+    }
+
+    public void setMedia(Media media) {
+        stop();
+        this.media = media;
+        time = 0;
+        if (media != null && !media.isParsed()) {
+            media.parse();
+        }
+    }
+
+    public void setEventListener(EventListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean setAudioOutput(String aout) {
+        audioOutput = aout;
+        return true;
+    }
+
+    public String getAudioOutput() {
+        return audioOutput;
+    }
+
+    public int setVolume(int volume) {
+        this.volume = volume;
+        return 0;
+    }
+
+    public int getVolume() {
+        return volume;
+    }
+
+    public IVLCVout getVLCVout() {
+        return vout;
+    }
+
+    public Media.VideoTrack getCurrentVideoTrack() {
+        return isPlaying() ? media.getVideoTrack() : null;
+    }
+
+    public boolean isPlaying() {
+        return startedAt >= 0;
+    }
+
+    public void play() {
+        if (media == null || isPlaying()) {
+            return;
+        }
+        if (!media.isParsed() || media.getDuration() <= 0) {
+            send(Event.EncounteredError);
+            return;
+        }
+        startedAt = SystemClock.elapsedRealtime();
+        handler.postDelayed(endTask, media.getDuration() - time);
+        send(Event.Playing);
+    }
+
+    public void pause() {
+        if (isPlaying()) {
+            halt();
+            send(Event.Paused);
+        }
+    }
+
+    public void stop() {
+        if (isPlaying()) {
+            halt();
+            send(Event.Stopped);
+        }
+    }
+
+    public long getLength() {
+        return media != null ? media.getDuration() : -1;
+    }
+
+    public long getTime() {
+        long running = isPlaying() ? SystemClock.elapsedRealtime() - startedAt : 0;
+        long length = getLength();
+        return length > 0 ? Math.min(time + running, length) : time + running;
+    }
+
+    public void setTime(long time) {
+        boolean playing = isPlaying();
+        halt();
+        this.time = Math.max(0, time);
+        if (playing) {
+            startedAt = SystemClock.elapsedRealtime();
+            handler.postDelayed(endTask, Math.max(0, getLength() - this.time));
+        }
+    }
+
+    public float getPosition() {
+        long length = getLength();
+        return length > 0 ? (float) getTime() / length : 0f;
+    }
+
+    public void setPosition(float position) {
+        setTime((long) (position * Math.max(0, getLength())));
+    }
+
+    public boolean isReleased() {
+        return released;
+    }
+
+    public void release() {
+        halt();
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+        released = true;
+    }
+
+    private void halt() {
+        time = getTime();
+        startedAt = -1;
+        handler.removeCallbacks(endTask);
+    }
+
+    private void onEnd() {
+        halt();
+        send(Event.EndReached);
+    }
+
+    private void send(int type) {
+        final Event event = new Event(type);
+        handler.post(() -> {
+            if (listener != null) {
+                listener.onEvent(event);
+            }
+        });
+    }
+
+    private static class Vout implements IVLCVout {
+        SurfaceTexture surfaceTexture;
+        int width;
+        int height;
+        boolean attached;
+
+        @Override
+        public void setVideoSurface(SurfaceTexture surfaceTexture) {
+            this.surfaceTexture = surfaceTexture;
+        }
+
+        @Override
+        public void setWindowSize(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+
+        @Override
+        public void attachViews() {
+            attached = surfaceTexture != null;
+        }
+
+        @Override
+        public void detachViews() {
+            attached = false;
+        }
+
+        @Override
+        public boolean areViewsAttached() {
+            return attached;
+        }
+    }
+}
