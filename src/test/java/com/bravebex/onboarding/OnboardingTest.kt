@@ -1,0 +1,168 @@
+package com.bravebex.onboarding
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.widget.Button
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.recyclerview.widget.RecyclerView
+
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.bravebex.Device
+import com.bravebex.Device.url
+import com.bravebex.application.loading.RemoteLibrariesInfo
+import com.bravebex.downloading.DownloadLibrariesFragment
+import com.bravebex.main.R
+import com.bravebex.onboarding.dialogs.ContinueWithoutPermissionsDialog
+import com.bravebex.onboarding.dialogs.GoToApplicationInfoDialog
+import com.bravebex.onboarding.fragments.OrientationFragment
+import com.bravebex.onboarding.fragments.PermissionsFragment
+import com.bravebex.onboarding.fragments.SignInFragment
+import com.bravebex.vr.LauncherActivity
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.experimental.LazyApplication
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class OnboardingTest {
+    private val cdn = Device.serve(emptyMap())
+    private lateinit var controller: ActivityController<LauncherActivity>
+    private val activity get() = controller.get()
+
+    @Before
+    fun launch() {
+        System.setProperty(RemoteLibrariesInfo.CDN_URL_PROPERTY, cdn.url("/"))
+        controller = Device.launch()
+    }
+
+    @After
+    fun stop() {
+        cdn.stop(0)
+    }
+
+    private val fragment get() = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+    private val recyclerView get() = activity.findViewById<RecyclerView>(R.id.recyclerView)
+
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        recyclerView?.run { measure(0, 0); layout(0, 0, 720, 1280) }
+    }
+
+    private fun row(title: String) = (0 until recyclerView.childCount).map { recyclerView.getChildAt(it) }
+        .first { it.findViewById<TextView>(R.id.titlePermission).text == title }
+
+    @Test
+    fun startsOnPermissionsAndStepsThroughTheScreens() {
+        assertTrue(fragment is PermissionsFragment)
+        idle()
+        val titles = (0 until recyclerView.childCount).map {
+            recyclerView.getChildAt(it).findViewById<TextView>(R.id.titlePermission).text.toString()
+        }
+        // INTERNET and network state are granted at install; storage writing is excluded.
+        assertEquals(listOf("Storage", "Camera", "Microphone"), titles)
+        assertEquals("To show the world around you inside VR.",
+            row("Camera").findViewById<TextView>(R.id.descriptionPermission).text.toString())
+
+        val screens = listOf(DownloadLibrariesFragment::class, SignInFragment::class, OrientationFragment::class)
+        screens.forEach {
+            activity.onNextFragment()
+            idle()
+            assertEquals(it, fragment!!::class)
+        }
+    }
+
+    @Test
+    fun requestAsksForTheCheckedPermissionsOnly() {
+        idle()
+        row("Camera").performClick()
+        idle()
+        assertFalse(row("Camera").findViewById<AppCompatCheckBox>(R.id.checkBox).isChecked)
+
+        val requestButton = activity.findViewById<Button>(R.id.requestButton)
+        requestButton.performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO),
+            request.requestedPermissions.toList())
+        assertFalse(requestButton.isEnabled)
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1, -1))
+        idle()
+        assertTrue(requestButton.isEnabled)
+
+        // Asked before and no rationale: the user is sent to the app's settings instead.
+        requestButton.performClick()
+        idle()
+        val dialog = fragment!!.childFragmentManager.findFragmentByTag("go_to_settings_confirmation") as GoToApplicationInfoDialog
+        (dialog.dialog as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        val settings = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        assertEquals("package:com.bravebex.experimential", settings.dataString)
+    }
+
+    @Test
+    fun movesOnOnSkipOrWhenNothingIsLeftToAsk() {
+        activity.findViewById<Button>(R.id.skipButton).performClick()
+        idle()
+        assertTrue(fragment is DownloadLibrariesFragment)
+
+        activity.supportFragmentManager.popBackStackImmediate()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        controller.pause().resume()
+        idle()
+        assertTrue(fragment is SignInFragment)
+    }
+
+    @Test
+    fun linksOpenTheirPagesInTheBrowser() {
+        activity.findViewById<TextView>(R.id.policyButton).performClick()
+        val policy = shadowOf(activity).nextStartedActivity
+        activity.findViewById<TextView>(R.id.usageButton).performClick()
+        val terms = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, policy.action)
+        assertEquals("http://vrapp.example/privacy-policy.html", policy.dataString)
+        assertEquals("http://vrapp.example/terms-condition.html", terms.dataString)
+    }
+
+    @Test
+    fun continueDialogAnswersReachThePresenter() {
+        idle()
+        var redrawn = false
+        recyclerView.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                redrawn = true
+            }
+        })
+        val permissions = fragment as PermissionsFragment
+        val tag = ContinueWithoutPermissionsDialog::class.java.canonicalName
+
+        permissions.showContinueDialog()
+        idle()
+        val cancelled = permissions.childFragmentManager.findFragmentByTag(tag) as ContinueWithoutPermissionsDialog
+        (cancelled.dialog as MaterialDialog).getActionButton(DialogAction.NEGATIVE).performClick()
+        idle()
+        assertTrue(redrawn)
+        assertTrue(fragment is PermissionsFragment)
+
+        permissions.showContinueDialog()
+        idle()
+        val confirmed = permissions.childFragmentManager.findFragmentByTag(tag) as ContinueWithoutPermissionsDialog
+        (confirmed.dialog as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        idle()
+        assertTrue(fragment is DownloadLibrariesFragment)
+    }
+}
