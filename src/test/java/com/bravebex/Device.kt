@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
 
 /**
  * The device that the tests run the app on: Robolectric with shared storage mounted and the
@@ -26,6 +27,7 @@ object Device {
         ShadowEnvironment.addExternalDir("storage")
         val application = RuntimeEnvironment.getApplication()
         shadowOf(application).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
+        ShadowStatFs.registerStats(application.filesDir.parentFile, 1_000_000, 500_000, 500_000)
         return application
     }
 
