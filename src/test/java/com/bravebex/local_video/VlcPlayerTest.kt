@@ -1,0 +1,75 @@
+package com.bravebex.local_video
+
+import android.media.MediaMetadataRetriever
+import android.os.Environment
+import android.os.Looper
+
+import com.bravebex.Device
+import com.bravebex.Recorder
+import com.bravebex.external_texture.wrappers.ExternalTexturesPoolWrapperObject
+import com.bravebex.external_texture.wrappers.ITextureIdListenerWrapperProxy
+import com.bravebex.field
+import com.bravebex.local_video.wrappers.VlcPlayerWrapperObject
+
+import java.io.File
+import java.time.Duration
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import org.videolan.libvlc.LibVLC
+import org.videolan.libvlc.MediaPlayer
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class VlcPlayerTest {
+
+    @Test
+    fun playsAFileIntoTheTextureAndRewindsAtTheEnd() {
+        Device.launch()
+        val file = File(Environment.getExternalStorageDirectory(), "clip.mp4").apply { writeBytes(ByteArray(10)) }
+        mapOf(MediaMetadataRetriever.METADATA_KEY_DURATION to "4000", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1920",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "1080").forEach { (key, value) ->
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.path), key, value)
+        }
+        val unity = Recorder()
+        val pool = ExternalTexturesPoolWrapperObject()
+        val player = VlcPlayerWrapperObject(pool, unity.proxy<ITextureIdListenerWrapperProxy>())
+        val looper = shadowOf(Looper.getMainLooper())
+        pool.render()
+        looper.idle()
+
+        player.playCurrentFile(file.path, false)
+        looper.idle()
+        assertTrue(player.playing())
+        assertEquals(4_000L, player.duration())
+        assertEquals(listOf(1920, 1080), listOf(player.field("textureWidth"), player.field("textureHeight")))
+
+        player.setPosition(1_000)
+        player.pause()
+        assertFalse(player.playing())
+        assertEquals(1_000L, player.position())
+        player.play()
+        looper.idleFor(Duration.ofMillis(1_500))
+        assertEquals(2_500L, player.position())
+
+        looper.idleFor(Duration.ofMillis(2_000))
+        assertFalse(player.playing())
+        assertEquals(0L, player.position())
+
+        val media = (player.field("player\$delegate") as Lazy<*>).value as MediaPlayer
+        val libVLC = (player.field("libVLC\$delegate") as Lazy<*>).value as LibVLC
+        val played = media.media
+        player.release()
+        pool.render()
+        assertTrue(media.isReleased && played.isReleased && libVLC.isReleased)
+        assertEquals(2, unity.named("recycle").size)
+    }
+}
