@@ -7,6 +7,7 @@ package org.videolan.libvlc;
 
 import android.media.MediaMetadataRetriever;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +39,13 @@ public class Media {
     private boolean released;
     private EventListener eventListener;
 
+    /**
+     * A local file that can't be read is refused, as an engine can't open it.
+     */
     public Media(LibVLC libVLC, String path) {
+        if (path.startsWith("/") && !new File(path).canRead()) {
+            throw new IllegalArgumentException(path + " can't be read");
+        }
         this.path = path;
     }
 

@@ -15,7 +15,6 @@ import com.bravebex.vr.LauncherActivity
 
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.nio.file.Files
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -112,10 +111,11 @@ class DownloadLibrariesTest {
 }
 
 /**
- * Empty shared objects built with this machine's gcc, so that they load here.
+ * Empty shared objects built with this machine's gcc, so that they load here, in the folder of
+ * java.library.path (pom.xml) so that they load by name too.
  */
 object NativeLibraries {
-    val folder: File by lazy { Files.createTempDirectory("native").toFile() }
+    private val folder: File by lazy { File(System.getProperty("java.library.path")).apply { mkdirs() } }
 
     fun sharedObject(name: String): ByteArray {
         val library = File(folder, "lib$name.so")

@@ -1,0 +1,108 @@
+package com.bravebex.local_video
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.media.MediaMetadataRetriever
+import android.os.Environment
+import android.os.Looper
+
+import com.bravebex.Device
+import com.bravebex.Recorder
+import com.bravebex.local_video.data.nano.LocalVideo
+
+import java.io.File
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+
+/**
+ * A video file in the device's storage: the host's media reader knows its duration and a frame.
+ */
+fun storeVideo(folder: File, name: String, durationMs: Int): File {
+    val file = File(folder.apply { mkdirs() }, name).apply { writeBytes(ByteArray(100)) }
+    val source = DataSource.toDataSource(file.path)
+    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs.toString())
+    val frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+    ShadowMediaMetadataRetriever.addFrame(source, 1, frame)
+    return file
+}
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LocalVideoTest {
+    private val unity = Recorder()
+    private lateinit var root: File
+
+    @Before
+    fun start() {
+        Device.launch()
+        root = Environment.getExternalStorageDirectory()
+    }
+
+    private fun files(bytes: Any?) = LocalVideo.LocalVideoFileDataList.parseFrom(bytes as ByteArray).list.toList()
+
+    @Test
+    fun scansTheDeviceFoldersThenReadsEachFilesMetadata() {
+        val clip = storeVideo(root, "clip.mp4", 90_000)
+        val movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
+        storeVideo(movies, "trip.mkv", 5_000)
+        File(movies, "notes.txt").writeText("not a video")
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).apply { mkdirs() }, "clip.mp4")
+            .apply { writeBytes(clip.readBytes()) }.setLastModified(clip.lastModified())
+
+        val handler = LocalVideoSearchHandler(unity.proxy<LocalVideoSearchResultListener>())
+        handler.findLocalVideosRequestEvent("")
+        Device.idleUntil { unity.named("onGetDataFolder").isNotEmpty() }
+        val found = files(unity.named("onGetDataFolder").single().single())
+        assertEquals(listOf("clip.mp4", "trip.mkv"), found.map { it.metadata.title }.sorted())
+        assertTrue(found.all { it.metadata.pathToTumbnail == "" && File(it.path).parent == it.folder })
+
+        handler.requestMetadata()
+        Device.idleUntil { unity.named("onUpdateFilesInfo").size == 2 }
+        val updated = unity.named("onUpdateFilesInfo").flatMap { files(it.single()) }.associateBy { it.metadata.title }
+        assertEquals(setOf("clip", "trip"), updated.keys)
+        assertEquals(90_000L, updated.getValue("clip").metadata.duration)
+        val thumbnail = File(updated.getValue("trip").metadata.pathToTumbnail).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertEquals(listOf(512, 288), listOf(thumbnail.width, thumbnail.height))
+        assertEquals(Color.BLUE, thumbnail.getPixel(10, 10))
+    }
+
+    @Test
+    fun readsMetadataByPromiseOrAtOnce() {
+        val handler = LocalVideoSearchHandler()
+        val video = storeVideo(root, "talk.mp4", 61_000)
+        var read: LocalVideo.LocalVideoFileMetadata? = null
+        var refused: Exception? = null
+        handler.getVideoMetadataRequestEvent(video.path).success { read = it }
+        handler.getVideoMetadataRequestEvent(File(root, "gone.mp4").path).fail { refused = it }
+        Device.idleUntil { read != null && refused != null }
+        assertEquals(61_000L, read!!.duration)
+        assertEquals(61_000L, handler.getVideoMetadataRequestEventSync(video.path)!!.duration)
+    }
+
+    @Test
+    fun recognizesTheVideoType() {
+        val video = storeVideo(root, "pano.mp4", 1_000)
+        val handler = LocalVideoTypeDetectionHandler()
+        handler.recognize(video.path, unity.proxy<LocalVideoTypeDetectionResultListener>())
+        Device.idleUntil { unity.named("onResult").isNotEmpty() }
+        assertEquals(Looper.getMainLooper().thread, Thread.currentThread())
+        val result = handler.resultArray.toRecognizerResult()
+        assertNotNull(result)
+        assertFalse(result.isPanoramic)
+        assertEquals(0, result.stereoMode)
+    }
+}
