@@ -2,6 +2,7 @@ package com.bravebex
 
 import android.Manifest
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 
 import com.bravebex.vr.LauncherActivity
@@ -31,9 +32,9 @@ object Device {
         return application
     }
 
-    fun launch(): ActivityController<LauncherActivity> {
+    fun launch(intent: Intent? = null): ActivityController<LauncherActivity> {
         start()
-        return Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        return Robolectric.buildActivity(LauncherActivity::class.java, intent).setup()
     }
 
     /**
