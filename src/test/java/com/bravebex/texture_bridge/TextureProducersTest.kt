@@ -1,0 +1,81 @@
+package com.bravebex.texture_bridge
+
+import android.graphics.Point
+import android.opengl.GLES20
+
+import com.bravebex.Device
+import com.bravebex.field
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowGLES20
+
+/** The host's GL, able to report an error. */
+@Implements(GLES20::class)
+class ErrorGLES20 : ShadowGLES20() {
+    companion object {
+        var error = GLES20.GL_NO_ERROR
+
+        @JvmStatic
+        @Implementation
+        fun glGetError() = error
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = [ErrorGLES20::class])
+class TextureProducersTest {
+    private val textures get() = TextureBridge.field("textures") as Map<*, *>
+
+    @Test
+    fun canvasExampleDrawsFiveSeconds() {
+        Device.launch()
+        val example = CanvasExample()
+        example.createProducer()
+        assertTrue(textures.containsKey("CANVAS_EXAMPLE"))
+        Thread.sleep(1_000)
+        assertTrue(example.field("t") as Int > 0)
+        Thread.sleep(4_500)
+        assertFalse(textures.containsKey("CANVAS_EXAMPLE"))
+    }
+
+    @Test
+    fun cameraExamplePreviewsIntoTheTexture() {
+        Device.launch()
+        val example = CameraExample()
+        example.createProducer()
+        assertTrue(textures.containsKey("CAMERA_EXAMPLE"))
+        assertTrue(shadowOf(example.camera).isPreviewing)
+    }
+
+    @Test
+    fun textureAndFramebufferCalls() {
+        val texture = Texture.create(GLES20.GL_TEXTURE_2D, Point(256, 256))
+        val depth = Texture.create(GLES20.GL_TEXTURE_2D, Point(256, 256), true)
+        val fbo = FBO.create(texture, depth)
+        assertTrue(texture > 0 && depth != texture && fbo > 0)
+        FBO.Begin(fbo)
+        FBO.End()
+        assertEquals(listOf(0, 0), listOf(FBO.destroy(fbo), Texture.destroy(texture)))
+
+        ErrorGLES20.error = GLES20.GL_INVALID_OPERATION
+        try {
+            FBO.Begin(fbo)
+            throw AssertionError("no GL error reported")
+        } catch (e: RuntimeException) {
+            assertEquals("glBindBuffer GL_ARRAY_BUFFER 0: glError ${GLES20.GL_INVALID_OPERATION}", e.message)
+        } finally {
+            ErrorGLES20.error = GLES20.GL_NO_ERROR
+        }
+    }
+}
