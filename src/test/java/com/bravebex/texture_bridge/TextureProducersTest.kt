@@ -44,7 +44,7 @@ class TextureProducersTest {
         example.createProducer()
         assertTrue(textures.containsKey("CANVAS_EXAMPLE"))
         Thread.sleep(1_000)
-        assertTrue(example.field("t") as Int > 0)
+        assertTrue(example.field("t") as Int > 5)
         Thread.sleep(4_500)
         assertFalse(textures.containsKey("CANVAS_EXAMPLE"))
     }
