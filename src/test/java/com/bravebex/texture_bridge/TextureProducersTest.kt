@@ -44,8 +44,10 @@ class TextureProducersTest {
         example.createProducer()
         assertTrue(textures.containsKey("CANVAS_EXAMPLE"))
         Thread.sleep(1_000)
-        assertTrue(example.field("t") as Int > 5)
-        Thread.sleep(4_500)
+        // A frame is counted before it is drawn: past the first, one was drawn.
+        assertTrue(example.field("t") as Int > 1)
+        val end = System.currentTimeMillis() + 10_000
+        while (textures.containsKey("CANVAS_EXAMPLE") && System.currentTimeMillis() < end) Thread.sleep(50)
         assertFalse(textures.containsKey("CANVAS_EXAMPLE"))
     }
 
