@@ -14,6 +14,4 @@ public interface IVLCVout {
     void attachViews();
 
     void detachViews();
-
-    boolean areViewsAttached();
 }

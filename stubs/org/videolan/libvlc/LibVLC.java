@@ -7,15 +7,9 @@ package org.videolan.libvlc;
 import android.content.Context;
 
 public class LibVLC {
-    private final Context context;
     private boolean released;
 
     public LibVLC(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
-    public Context getAppContext() {
-        return context;
     }
 
     public boolean isReleased() {

@@ -53,10 +53,6 @@ public class Media {
         return path;
     }
 
-    public List<String> getOptions() {
-        return options;
-    }
-
     public void addOption(String option) {
         options.add(option);
     }

@@ -65,17 +65,9 @@ public class MediaPlayer {
         return true;
     }
 
-    public String getAudioOutput() {
-        return audioOutput;
-    }
-
     public int setVolume(int volume) {
         this.volume = volume;
         return 0;
-    }
-
-    public int getVolume() {
-        return volume;
     }
 
     public IVLCVout getVLCVout() {
@@ -202,11 +194,6 @@ public class MediaPlayer {
         @Override
         public void detachViews() {
             attached = false;
-        }
-
-        @Override
-        public boolean areViewsAttached() {
-            return attached;
         }
     }
 }
