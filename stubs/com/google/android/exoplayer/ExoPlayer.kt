@@ -126,7 +126,6 @@ class ExoPlayer {
 
     companion object {
         const val STATE_IDLE = 1
-        const val STATE_PREPARING = 2
         const val STATE_BUFFERING = 3
         const val STATE_READY = 4
         const val STATE_ENDED = 5

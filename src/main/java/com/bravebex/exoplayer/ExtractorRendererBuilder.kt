@@ -10,7 +10,7 @@ import com.google.android.exoplayer.extractor.ExtractorSampleSource
  * The video, and the audio from its own URI when there is one.
  */
 class ExtractorRendererBuilder(
-    private val context: Context,
+    context: Context,
     private val userAgent: String,
     private val videoUri: Uri,
     private val audioUri: Uri?

@@ -6,7 +6,7 @@ import com.google.android.exoplayer.SampleSource
 import com.google.android.exoplayer.hls.HlsSampleSource
 
 class HlsRendererBuilder(
-    private val context: Context,
+    context: Context,
     private val userAgent: String,
     private val url: String?
 ) : ExoPlayerWrapper.RendererBuilder {

@@ -6,8 +6,6 @@ import com.bravebex.local_video.utils.FrameExtractor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-import org.jetbrains.anko.runOnUiThread
-
 /**
  * One worker, so metadata reads share the reader one at a time.
  */
