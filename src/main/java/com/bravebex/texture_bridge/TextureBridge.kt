@@ -1,6 +1,7 @@
 package com.bravebex.texture_bridge
 
 import android.graphics.SurfaceTexture
+import androidx.annotation.Keep
 
 /**
  * Producers by name, each with the texture that it draws into; Unity attaches the texture to its
@@ -18,5 +19,21 @@ object TextureBridge {
 
     fun unregisterProducer(name: String) {
         synchronized(textures) { textures.remove(name) }?.release()
+    }
+
+    /**
+     * Unity, on its GL thread: attaches the named producer's texture to a texture id of its own.
+     */
+    @Keep
+    fun attachTexture(name: String, textureId: Int) {
+        synchronized(textures) { textures[name] }?.attachToGLContext(textureId)
+    }
+
+    /**
+     * Unity, on its GL thread: latches the named producer's newest frame into the attached texture.
+     */
+    @Keep
+    fun updateTexture(name: String) {
+        synchronized(textures) { textures[name] }?.updateTexImage()
     }
 }
