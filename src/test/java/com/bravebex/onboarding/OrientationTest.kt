@@ -2,6 +2,7 @@ package com.bravebex.onboarding
 
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -46,8 +47,8 @@ class OrientationTest {
     }
 
     private fun openOrientation(daydream: Boolean): ActivityController<LauncherActivity> {
+        shadowOf(Device.start().packageManager).setSystemFeature(PackageManager.FEATURE_VR_MODE_HIGH_PERFORMANCE, daydream)
         val controller = Device.launch()
-        controller.get().setDaydream(daydream)
         repeat(3) { controller.get().onNextFragment() }
         Device.idleUntil { screen(controller.get()) is OrientationFragment }
         return controller
@@ -82,6 +83,8 @@ class OrientationTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen(activity) is SignInFragment)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+
+        assertEquals("cardboard", turnToLandscape(openOrientation(daydream = false)).getStringExtra("headset"))
     }
 
     @Test
@@ -102,9 +105,10 @@ class OrientationTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cardboardLineView).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.daydreamLineView).visibility)
 
+        daydream.performClick()
         val unity = turnToLandscape(controller)
         assertEquals("vr", unity.getStringExtra("scene"))
-        assertEquals("cardboard", unity.getStringExtra("headset"))
+        assertEquals("daydream", unity.getStringExtra("headset"))
         assertTrue(activity.isFinishing)
     }
 }
