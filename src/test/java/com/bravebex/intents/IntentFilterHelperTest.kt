@@ -13,6 +13,7 @@ import com.bravebex.image_gallery.data.nano.PhotoGallery
 import com.bravebex.local_video.data.nano.LocalVideo
 import com.bravebex.local_video.storeVideo
 import com.bravebex.networking.pulse.services.data.ResourceModel
+import com.unity3d.player.UnityPlayerActivity
 
 import java.io.File
 
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +73,14 @@ class IntentFilterHelperTest {
             listOf(IntentFilterHelper.remoteVideoMode, IntentFilterHelper.remoteVideoId, IntentFilterHelper.remoteVideoTitle))
     }
 
+    /** Another app opens a file with this one: the intent that started the activity which took it. */
+    private fun openedWith(uri: String, type: String): Intent {
+        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(uri), type)
+        val taken = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(intent, 0)
+        assertEquals(listOf(UnityPlayerActivity::class.java.name), taken.map { it.activityInfo.name })
+        return Robolectric.buildActivity(UnityPlayerActivity::class.java, intent).setup().get().intent
+    }
+
     @Test
     fun imageOrVideoOpenedFromAnotherApp() {
         Device.launch()
@@ -78,7 +88,7 @@ class IntentFilterHelperTest {
         rows.add(mapOf("_id" to "5", "_data" to "/storage/a.jpg", "width" to "640", "height" to "480", "_display_name" to "a.jpg"))
         listOf("content://media/external/images/media/5", "file:///storage/a.jpg").forEach {
             newProcess()
-            IntentFilterHelper.initializeMediaFilter(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(it), "image/jpeg"))
+            IntentFilterHelper.initializeMediaFilter(openedWith(it, "image/jpeg"))
             val image = PhotoGallery.ImageInfoData.parseFrom(IntentFilterHelper.imageInfoBytes)
             assertEquals(listOf(5L, "/storage/a.jpg", 640, 480, "a.jpg"), listOf(image.rid, image.dataPath, image.width, image.height, image.title))
         }
@@ -87,7 +97,7 @@ class IntentFilterHelperTest {
         val video = storeVideo(File(Environment.getExternalStorageDirectory(), "Movies"), "trip.mp4", 7_000)
         rows.add(mapOf("_id" to "9", "_data" to video.path))
         newProcess()
-        IntentFilterHelper.initializeMediaFilter(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/video/media/9"), "video/mp4"))
+        IntentFilterHelper.initializeMediaFilter(openedWith("content://media/external/video/media/9", "video/mp4"))
         val opened = LocalVideo.LocalVideoFileData.parseFrom(IntentFilterHelper.localVideoInfoBytes)
         assertEquals(listOf(video.path, video.parent, "trip", 7_000L),
             listOf(opened.path, opened.folder, opened.metadata.title, opened.metadata.duration))
