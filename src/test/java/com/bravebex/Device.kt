@@ -3,11 +3,16 @@ package com.bravebex
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.media.MediaMetadataRetriever
 import android.os.Looper
 
+import com.bravebex.application.loading.RemoteLibrariesInfo
 import com.bravebex.vr.LauncherActivity
 import com.sun.net.httpserver.HttpServer
 
+import java.io.File
 import java.net.InetSocketAddress
 
 import org.robolectric.Robolectric
@@ -15,7 +20,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.util.DataSource
 
 /**
  * The device that the tests run the app on: Robolectric with shared storage mounted and the
@@ -69,4 +76,25 @@ object Device {
         }
 
     fun HttpServer.url(path: String) = "http://127.0.0.1:${address.port}$path"
+
+    /**
+     * The CDN that RemoteLibrariesInfo's setting names: a server of these files.
+     */
+    fun cdn(files: Map<String, ByteArray> = emptyMap()): HttpServer =
+        serve(files).also { System.setProperty(RemoteLibrariesInfo.CDN_URL_PROPERTY, it.url("/")) }
+
+    /**
+     * A video file in the device's storage: the host's media reader knows its duration, its size and a
+     * frame.
+     */
+    fun storeVideo(folder: File, name: String, durationMs: Int): File {
+        val file = File(folder.apply { mkdirs() }, name).apply { writeBytes(ByteArray(100)) }
+        val source = DataSource.toDataSource(file.path)
+        mapOf(MediaMetadataRetriever.METADATA_KEY_DURATION to "$durationMs", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "64",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "36").forEach { (key, value) ->
+            ShadowMediaMetadataRetriever.addMetadata(source, key, value)
+        }
+        ShadowMediaMetadataRetriever.addFrame(source, 1, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
+        return file
+    }
 }

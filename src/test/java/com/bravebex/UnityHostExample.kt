@@ -14,7 +14,6 @@ import com.bravebex.local_video.LocalVideoSearchResultListener
 import com.bravebex.local_video.data.nano.LocalVideo
 
 import java.io.File
-import java.lang.reflect.Proxy
 
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,17 +27,13 @@ import org.robolectric.annotation.experimental.LazyApplication
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class UnityHostExample {
-    private var browserReady = false
-    private var scanned = false
+    private val unity = Recorder()
 
-    private inline fun <reified T> printing(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            val shown = args.orEmpty().map { if (it is ByteArray) LocalVideo.LocalVideoFileDataList.parseFrom(it).list.map { f -> f.path } else it }
-            println("Unity <- ${T::class.java.simpleName}.${method.name}$shown")
-            if (method.name == "onBrowserReady") browserReady = true
-            if (method.name == "onGetDataFolder") scanned = true
-            if (method.returnType == Boolean::class.javaPrimitiveType) true else null
-        } as T
+    private inline fun <reified T> printing(): T = unity.proxy<T> { name, args ->
+        val shown = args.map { if (it is ByteArray) LocalVideo.LocalVideoFileDataList.parseFrom(it).list.map { f -> f.path } else it }
+        println("Unity <- ${T::class.java.simpleName}.$name$shown")
+        if (name == "OnLoadRequest") true else null
+    }
 
     @Test
     fun run() {
@@ -51,7 +46,7 @@ class UnityHostExample {
         browser.initConfiguration(1280, 720, "", "browser", printing<IGeckoEventHandlerWrapperProxy>(),
             printing<IGeckoSessionListenerWrapperProxy>(), printing<IBrowserLifecycleWrapperProxy>(), pool,
             printing<ITextureIdListenerWrapperProxy>())
-        while (!browserReady) {
+        while (unity.named("onBrowserReady").isEmpty()) {
             pool.render()
             main.idle()
         }
@@ -61,6 +56,6 @@ class UnityHostExample {
         main.idle()
 
         LocalVideoSearchHandler(printing<LocalVideoSearchResultListener>()).findLocalVideosRequestEvent("")
-        Device.idleUntil { scanned }
+        Device.idleUntil { unity.named("onGetDataFolder").isNotEmpty() }
     }
 }

@@ -6,9 +6,7 @@ import android.text.TextWatcher
 import android.widget.TextView
 
 import com.bravebex.Device
-import com.bravebex.Device.url
 import com.bravebex.application.ApplicationConfiguration
-import com.bravebex.application.loading.RemoteLibrariesInfo
 import com.bravebex.main.R
 import com.bravebex.onboarding.fragments.SignInFragment
 import com.bravebex.vr.LauncherActivity
@@ -47,9 +45,8 @@ class DownloadLibrariesTest {
     }
 
     private fun openDownload(files: Map<String, ByteArray>, run: (LauncherActivity, TextView, MutableList<String>) -> Unit) {
-        val cdn = Device.serve(files)
+        val cdn = Device.cdn(files)
         try {
-            System.setProperty(RemoteLibrariesInfo.CDN_URL_PROPERTY, cdn.url("/"))
             val activity = Device.launch().get()
             activity.onNextFragment()
             Device.idleUntil { activity.findViewById<TextView>(R.id.progressText) != null }

@@ -1,6 +1,5 @@
 package com.bravebex.exoplayer
 
-import android.media.MediaMetadataRetriever
 import android.os.Environment
 import android.os.Looper
 
@@ -9,8 +8,6 @@ import com.bravebex.Device.url
 import com.bravebex.Recorder
 import com.bravebex.external_texture.wrappers.ExternalTexturesPoolWrapperObject
 import com.bravebex.external_texture.wrappers.ITextureIdListenerWrapperProxy
-
-import java.io.File
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,20 +18,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ExoPlayerBridgeTest {
     private val unity = Recorder()
 
-    private fun video(name: String, durationMs: Int): String {
-        val file = File(Environment.getExternalStorageDirectory(), name).apply { writeBytes(ByteArray(10)) }
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.path),
-            MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs.toString())
-        return "file://${file.path}"
-    }
+    private fun video(name: String, durationMs: Int) = "file://${Device.storeVideo(Environment.getExternalStorageDirectory(), name, durationMs).path}"
 
     @Test
     fun playsSwitchesAndStops() {

@@ -8,10 +8,10 @@ import android.net.Uri
 import android.os.Environment
 
 import com.bravebex.Device
+import com.bravebex.Device.storeVideo
 import com.bravebex.downloading.NativeLibraries
 import com.bravebex.image_gallery.data.nano.PhotoGallery
 import com.bravebex.local_video.data.nano.LocalVideo
-import com.bravebex.local_video.storeVideo
 import com.bravebex.networking.pulse.services.data.ResourceModel
 import com.unity3d.player.UnityPlayerActivity
 

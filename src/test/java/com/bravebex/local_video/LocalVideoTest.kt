@@ -1,13 +1,12 @@
 package com.bravebex.local_video
 
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.media.MediaMetadataRetriever
 import android.os.Environment
 import android.os.Looper
 
 import com.bravebex.Device
+import com.bravebex.Device.storeVideo
 import com.bravebex.Recorder
 import com.bravebex.local_video.data.nano.LocalVideo
 
@@ -24,20 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.util.DataSource
-
-/**
- * A video file in the device's storage: the host's media reader knows its duration and a frame.
- */
-fun storeVideo(folder: File, name: String, durationMs: Int): File {
-    val file = File(folder.apply { mkdirs() }, name).apply { writeBytes(ByteArray(100)) }
-    val source = DataSource.toDataSource(file.path)
-    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs.toString())
-    val frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
-    ShadowMediaMetadataRetriever.addFrame(source, 1, frame)
-    return file
-}
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -97,9 +82,14 @@ class LocalVideoTest {
     fun recognizesTheVideoType() {
         val video = storeVideo(root, "pano.mp4", 1_000)
         val handler = LocalVideoTypeDetectionHandler()
-        handler.recognize(video.path, unity.proxy<LocalVideoTypeDetectionResultListener>())
-        Device.idleUntil { unity.named("onResult").isNotEmpty() }
-        assertEquals(Looper.getMainLooper().thread, Thread.currentThread())
+        var heardOn: Thread? = null
+        handler.recognize(video.path, object : LocalVideoTypeDetectionResultListener {
+            override fun onResult() {
+                heardOn = Thread.currentThread()
+            }
+        })
+        Device.idleUntil { heardOn != null }
+        assertEquals(Looper.getMainLooper().thread, heardOn)
         val result = handler.resultArray.toRecognizerResult()
         assertNotNull(result)
         assertFalse(result.isPanoramic)

@@ -1,6 +1,5 @@
 package com.bravebex.local_video
 
-import android.media.MediaMetadataRetriever
 import android.os.Environment
 import android.os.Looper
 
@@ -10,8 +9,6 @@ import com.bravebex.external_texture.wrappers.ExternalTexturesPoolWrapperObject
 import com.bravebex.external_texture.wrappers.ITextureIdListenerWrapperProxy
 import com.bravebex.field
 import com.bravebex.local_video.wrappers.VlcPlayerWrapperObject
-
-import java.io.File
 import java.time.Duration
 
 import org.junit.Assert.assertEquals
@@ -22,8 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.util.DataSource
 import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.MediaPlayer
 
@@ -34,11 +29,7 @@ class VlcPlayerTest {
     @Test
     fun playsAFileIntoTheTextureAndRewindsAtTheEnd() {
         Device.launch()
-        val file = File(Environment.getExternalStorageDirectory(), "clip.mp4").apply { writeBytes(ByteArray(10)) }
-        mapOf(MediaMetadataRetriever.METADATA_KEY_DURATION to "4000", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1920",
-            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "1080").forEach { (key, value) ->
-            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.path), key, value)
-        }
+        val file = Device.storeVideo(Environment.getExternalStorageDirectory(), "clip.mp4", 4_000)
         val unity = Recorder()
         val pool = ExternalTexturesPoolWrapperObject()
         val player = VlcPlayerWrapperObject(pool, unity.proxy<ITextureIdListenerWrapperProxy>())
@@ -50,7 +41,7 @@ class VlcPlayerTest {
         looper.idle()
         assertTrue(player.playing())
         assertEquals(4_000L, player.duration())
-        assertEquals(listOf(1920, 1080), listOf(player.field("textureWidth"), player.field("textureHeight")))
+        assertEquals(listOf(64, 36), listOf(player.field("textureWidth"), player.field("textureHeight")))
 
         player.setPosition(1_000)
         player.pause()

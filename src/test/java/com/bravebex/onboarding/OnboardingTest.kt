@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.bravebex.Device
-import com.bravebex.Device.url
-import com.bravebex.application.loading.RemoteLibrariesInfo
 import com.bravebex.downloading.DownloadLibrariesFragment
 import com.bravebex.main.R
 import com.bravebex.onboarding.dialogs.ContinueWithoutPermissionsDialog
@@ -39,13 +37,12 @@ import org.robolectric.annotation.experimental.LazyApplication
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class OnboardingTest {
-    private val cdn = Device.serve(emptyMap())
+    private val cdn = Device.cdn()
     private lateinit var controller: ActivityController<LauncherActivity>
     private val activity get() = controller.get()
 
     @Before
     fun launch() {
-        System.setProperty(RemoteLibrariesInfo.CDN_URL_PROPERTY, cdn.url("/"))
         controller = Device.launch()
     }
 

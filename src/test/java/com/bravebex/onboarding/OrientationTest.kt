@@ -9,8 +9,6 @@ import android.widget.Button
 import android.widget.TextView
 
 import com.bravebex.Device
-import com.bravebex.Device.url
-import com.bravebex.application.loading.RemoteLibrariesInfo
 import com.bravebex.main.R
 import com.bravebex.onboarding.fragments.OrientationFragment
 import com.bravebex.onboarding.fragments.SignInFragment
@@ -22,7 +20,6 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,12 +31,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class OrientationTest {
-    private val cdn = Device.serve(emptyMap())
-
-    @Before
-    fun setUp() {
-        System.setProperty(RemoteLibrariesInfo.CDN_URL_PROPERTY, cdn.url("/"))
-    }
+    private val cdn = Device.cdn()
 
     @After
     fun stop() {

@@ -5,8 +5,6 @@ import android.content.Intent
 import android.widget.Button
 
 import com.bravebex.Device
-import com.bravebex.Device.url
-import com.bravebex.application.loading.RemoteLibrariesInfo
 import com.bravebex.main.R
 import com.bravebex.onboarding.fragments.OrientationFragment
 import com.bravebex.onboarding.fragments.SignInFragment
@@ -35,8 +33,7 @@ class SignInTest {
 
     @Test
     fun facebookSignInStoresTheTokenAndMovesOn() {
-        val cdn = Device.serve(emptyMap())
-        System.setProperty(RemoteLibrariesInfo.CDN_URL_PROPERTY, cdn.url("/"))
+        val cdn = Device.cdn()
         fun openSignIn() = Device.launch().get().also {
             it.onNextFragment()
             it.onNextFragment()
