@@ -7,11 +7,8 @@ package com.facebook
 import android.content.Context
 
 object FacebookSdk {
-    var applicationContext: Context? = null
-        private set
 
     fun sdkInitialize(context: Context) {
-        applicationContext = context.applicationContext
     }
 }
 

@@ -22,13 +22,9 @@ class CallbackManagerImpl : CallbackManager {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean =
         callbacks[requestCode]?.invoke(resultCode, data) ?: false
 
-    enum class RequestCodeOffset(private val offset: Int) {
-        Login(0);
+    enum class RequestCodeOffset(private val requestCode: Int) {
+        Login(1);
 
-        fun toRequestCode() = REQUEST_CODE_BASE + offset
-    }
-
-    companion object {
-        private const val REQUEST_CODE_BASE = 0xface
+        fun toRequestCode() = requestCode
     }
 }

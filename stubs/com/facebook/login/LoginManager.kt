@@ -20,18 +20,13 @@ import com.facebook.internal.CallbackManagerImpl
 class LoginResult(val accessToken: AccessToken)
 
 class LoginManager private constructor() {
-    var currentAccessToken: AccessToken? = null
-        private set
 
     fun registerCallback(callbackManager: CallbackManager, callback: FacebookCallback<LoginResult>) {
         (callbackManager as CallbackManagerImpl).registerCallback(LOGIN_REQUEST_CODE) { resultCode, data ->
             val token = data?.getStringExtra(EXTRA_ACCESS_TOKEN)
             val error = data?.getStringExtra(EXTRA_ERROR)
             when {
-                resultCode == Activity.RESULT_OK && token != null -> {
-                    currentAccessToken = AccessToken(token)
-                    callback.onSuccess(LoginResult(AccessToken(token)))
-                }
+                resultCode == Activity.RESULT_OK && token != null -> callback.onSuccess(LoginResult(AccessToken(token)))
                 error != null -> callback.onError(FacebookException(error))
                 else -> callback.onCancel()
             }
@@ -45,20 +40,17 @@ class LoginManager private constructor() {
 
     fun logInWithReadPermissions(fragment: Fragment, permissions: Collection<String>) {
         fragment.startActivityForResult(
-            Intent(fragment.requireContext(), FacebookActivity::class.java)
-                .putExtra(EXTRA_PERMISSIONS, permissions.toTypedArray()),
+            Intent(fragment.requireContext(), FacebookActivity::class.java),
             LOGIN_REQUEST_CODE
         )
     }
 
     fun logOut() {
-        currentAccessToken = null
     }
 
     companion object {
         const val EXTRA_ACCESS_TOKEN = "access_token"
         const val EXTRA_ERROR = "error"
-        const val EXTRA_PERMISSIONS = "permissions"
         private val LOGIN_REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()
         private val loginManager by lazy { LoginManager() }
 

@@ -9,9 +9,6 @@ class GeckoResult<T> {
     private var value: T? = null
     private val consumers = mutableListOf<(T?) -> Unit>()
 
-    val isComplete: Boolean
-        get() = synchronized(this) { completed }
-
     fun complete(value: T?) {
         val waiting = synchronized(this) {
             check(!completed) { "already completed" }
@@ -40,4 +37,4 @@ enum class AllowOrDeny { ALLOW, DENY }
 
 class MediaElement
 
-class WebRequestError(val code: Int, val category: Int)
+class WebRequestError

@@ -1,85 +1,51 @@
 /*
- * Stand-in for GeckoView's runtime and its settings (a browser engine that is not here): it keeps
- * what it is given.
+ * Stand-in for GeckoView's runtime, its settings and its display (a browser engine that is not
+ * here): no engine runs, so they take what they are given and keep none of it.
  */
 package org.mozilla.geckoview
 
 import android.app.Service
 import android.content.Context
 
-class GeckoRuntime private constructor(val context: Context, val settings: GeckoRuntimeSettings) {
-    var isShutdown = false
-        private set
+class GeckoRuntime private constructor() {
 
     fun shutdown() {
-        isShutdown = true
     }
 
     companion object {
         @JvmStatic
-        fun create(context: Context, settings: GeckoRuntimeSettings) =
-            GeckoRuntime(context.applicationContext, settings)
+        fun create(context: Context, settings: GeckoRuntimeSettings) = GeckoRuntime()
     }
 }
 
-class GeckoRuntimeSettings private constructor(
-    val useContentProcess: Boolean,
-    val remoteDebuggingEnabled: Boolean,
-    val consoleOutput: Boolean,
-    val crashHandler: Class<out Service>?
-) {
+class GeckoRuntimeSettings private constructor() {
     class Builder {
-        private var useContentProcess = false
-        private var remoteDebuggingEnabled = false
-        private var consoleOutput = false
-        private var crashHandler: Class<out Service>? = null
-
-        fun useContentProcessHint(use: Boolean) = apply { useContentProcess = use }
-        fun remoteDebuggingEnabled(enabled: Boolean) = apply { remoteDebuggingEnabled = enabled }
-        fun consoleOutput(enabled: Boolean) = apply { consoleOutput = enabled }
-        fun crashHandler(handler: Class<out Service>) = apply { crashHandler = handler }
-        fun build() = GeckoRuntimeSettings(useContentProcess, remoteDebuggingEnabled, consoleOutput, crashHandler)
+        fun useContentProcessHint(use: Boolean) = this
+        fun remoteDebuggingEnabled(enabled: Boolean) = this
+        fun consoleOutput(enabled: Boolean) = this
+        fun crashHandler(handler: Class<out Service>) = this
+        fun build() = GeckoRuntimeSettings()
     }
 }
 
-class GeckoSessionSettings private constructor(
-    val useMultiprocess: Boolean,
-    val usePrivateMode: Boolean,
-    val useTrackingProtection: Boolean,
-    val fullAccessibilityTree: Boolean
-) {
+class GeckoSessionSettings private constructor() {
     class Builder {
-        private var useMultiprocess = false
-        private var usePrivateMode = false
-        private var useTrackingProtection = false
-        private var fullAccessibilityTree = false
-
-        fun useMultiprocess(use: Boolean) = apply { useMultiprocess = use }
-        fun usePrivateMode(use: Boolean) = apply { usePrivateMode = use }
-        fun useTrackingProtection(use: Boolean) = apply { useTrackingProtection = use }
-        fun fullAccessibilityTree(full: Boolean) = apply { fullAccessibilityTree = full }
-        fun build() = GeckoSessionSettings(useMultiprocess, usePrivateMode, useTrackingProtection, fullAccessibilityTree)
+        fun useMultiprocess(use: Boolean) = this
+        fun usePrivateMode(use: Boolean) = this
+        fun useTrackingProtection(use: Boolean) = this
+        fun fullAccessibilityTree(full: Boolean) = this
+        fun build() = GeckoSessionSettings()
     }
 }
 
 /**
- * Keeps the surface that the session draws to, and its size.
+ * The surface that a session draws to; nothing is drawn.
  */
-class GeckoDisplay internal constructor(val session: GeckoSession) {
-    var surface: android.view.Surface? = null
-        private set
-    var width = 0
-        private set
-    var height = 0
-        private set
+class GeckoDisplay internal constructor() {
 
     fun surfaceChanged(surface: android.view.Surface, width: Int, height: Int) {
-        this.surface = surface
-        this.width = width
-        this.height = height
     }
 
     fun surfaceDestroyed() {
-        surface = null
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for GeckoView's GeckoSession (a browser engine that is not here). It renders and fetches
- * nothing. It keeps what it is told (open, active, its display, the URI it loads, its own
- * back/forward history) and, for a load, tells its delegates on the main thread what an engine
- * would: the navigation delegate's onLoadRequest decides, then location, page start, progress, page
- * stop and can-go-back/forward. Prompts, titles and media come only from whoever plays the engine.
+ * nothing. It keeps the URIs it is told to load, as its own back/forward history, and for a load
+ * tells its navigation delegate on the main thread what it knows: onLoadRequest decides, then the
+ * location and can-go-back/forward. Page progress, prompts, titles and media come only from whoever
+ * plays the engine.
  */
 package org.mozilla.geckoview
 
@@ -15,20 +15,13 @@ import android.view.inputmethod.CursorAnchorInfo
 import android.view.inputmethod.ExtractedText
 import android.view.inputmethod.ExtractedTextRequest
 
-class GeckoSession(val settings: GeckoSessionSettings) {
+class GeckoSession(settings: GeckoSessionSettings) {
     private val handler = Handler(Looper.getMainLooper())
     private val history = mutableListOf<String>()
     private var historyIndex = -1
 
-    var runtime: GeckoRuntime? = null
-        private set
-    var isOpen = false
-        private set
-    var isActive = false
-        private set
-    var display: GeckoDisplay? = null
-        private set
-    val currentUri: String?
+    private var isOpen = false
+    private val currentUri: String?
         get() = history.getOrNull(historyIndex)
 
     var promptDelegate: PromptDelegate? = null
@@ -36,11 +29,10 @@ class GeckoSession(val settings: GeckoSessionSettings) {
     var navigationDelegate: NavigationDelegate? = null
     var mediaDelegate: MediaDelegate? = null
     var progressDelegate: ProgressDelegate? = null
-    val textInput = SessionTextInput(this)
+    val textInput = SessionTextInput()
     val panZoomController = PanZoomController()
 
     fun open(runtime: GeckoRuntime) {
-        this.runtime = runtime
         isOpen = true
     }
 
@@ -50,13 +42,11 @@ class GeckoSession(val settings: GeckoSessionSettings) {
     }
 
     fun setActive(active: Boolean) {
-        isActive = active
     }
 
-    fun acquireDisplay(): GeckoDisplay = GeckoDisplay(this).also { display = it }
+    fun acquireDisplay() = GeckoDisplay()
 
     fun releaseDisplay(display: GeckoDisplay) {
-        if (this.display === display) this.display = null
     }
 
     fun loadUri(uri: String) {
@@ -86,14 +76,11 @@ class GeckoSession(val settings: GeckoSessionSettings) {
     private fun load(uri: String) {
         if (!isOpen) return
         navigationDelegate?.onLocationChange(this, uri)
-        progressDelegate?.onPageStart(this, uri)
-        progressDelegate?.onProgressChange(this, 100)
-        progressDelegate?.onPageStop(this, true)
         navigationDelegate?.onCanGoBack(this, historyIndex > 0)
         navigationDelegate?.onCanGoForward(this, historyIndex < history.size - 1)
     }
 
-    class WebResponseInfo(val uri: String, val contentType: String?)
+    class WebResponseInfo
 
     interface PromptDelegate {
         class Choice(val id: String, val label: String)
@@ -141,7 +128,7 @@ class GeckoSession(val settings: GeckoSessionSettings) {
     }
 
     interface ContentDelegate {
-        class ContextElement(val linkUri: String?, val title: String?, val altText: String?, val srcUri: String?)
+        class ContextElement
 
         fun onTitleChange(session: GeckoSession, title: String?)
         fun onFocusRequest(session: GeckoSession)
@@ -165,7 +152,6 @@ class GeckoSession(val settings: GeckoSessionSettings) {
 
         companion object {
             const val TARGET_WINDOW_CURRENT = 1
-            const val TARGET_WINDOW_NEW = 2
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for GeckoView's text input (a browser engine that is not here): the page's field is an
- * editable that keeps what is committed, and the editor action last performed. imeOptions is what
- * the focused field asks for, set by whoever plays the engine.
+ * editable that keeps what is committed. imeOptions is what the focused field asks for, set by
+ * whoever plays the engine.
  */
 package org.mozilla.geckoview
 
@@ -13,14 +13,11 @@ import android.view.inputmethod.BaseInputConnection
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 
-class SessionTextInput internal constructor(val session: GeckoSession) {
-    var view: View? = null
-        private set
+class SessionTextInput internal constructor() {
+    private var view: View? = null
     var delegate: GeckoSession.TextInputDelegate? = null
     var imeOptions = EditorInfo.IME_NULL
     val text: Editable = SpannableStringBuilder()
-    var editorAction: Int? = null
-        private set
 
     fun setView(view: View?) {
         this.view = view
@@ -33,22 +30,18 @@ class SessionTextInput internal constructor(val session: GeckoSession) {
         outAttrs.imeOptions = imeOptions
         return object : BaseInputConnection(view, true) {
             override fun getEditable(): Editable = text
-
-            override fun performEditorAction(editorAction: Int): Boolean {
-                this@SessionTextInput.editorAction = editorAction
-                return true
-            }
         }
     }
 }
 
 /**
- * Keeps the motion events that it is sent, as copies.
+ * Takes the motion events for the page; no page moves.
  */
 class PanZoomController internal constructor() {
-    val events = mutableListOf<android.view.MotionEvent>()
 
-    fun onTouchEvent(event: android.view.MotionEvent): Boolean = events.add(android.view.MotionEvent.obtain(event))
+    fun onTouchEvent(event: android.view.MotionEvent) {
+    }
 
-    fun onMotionEvent(event: android.view.MotionEvent): Boolean = events.add(android.view.MotionEvent.obtain(event))
+    fun onMotionEvent(event: android.view.MotionEvent) {
+    }
 }

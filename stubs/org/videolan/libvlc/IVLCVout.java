@@ -1,6 +1,6 @@
 /*
- * Stand-in for libVLC's video output (a media engine): it keeps the surface and window size it is
- * given.
+ * Stand-in for libVLC's video output (a media engine): it takes the surface and window size it is
+ * given and draws nothing.
  */
 package org.videolan.libvlc;
 

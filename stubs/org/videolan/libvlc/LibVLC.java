@@ -7,16 +7,10 @@ package org.videolan.libvlc;
 import android.content.Context;
 
 public class LibVLC {
-    private boolean released;
 
     public LibVLC(Context context) {
     }
 
-    public boolean isReleased() {
-        return released;
-    }
-
     public void release() {
-        released = true;
     }
 }

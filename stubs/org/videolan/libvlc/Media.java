@@ -7,17 +7,12 @@ package org.videolan.libvlc;
 
 import android.media.MediaMetadataRetriever;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-
 public class Media {
     public static class Meta {
         public static final int Title = 0;
     }
 
     public interface EventListener {
-        void onEvent(int type);
     }
 
     public static class VideoTrack {
@@ -31,21 +26,12 @@ public class Media {
     }
 
     private final String path;
-    private final List<String> options = new ArrayList<>();
     private String title;
     private long duration = -1;
     private VideoTrack videoTrack;
     private boolean parsed;
-    private boolean released;
-    private EventListener eventListener;
 
-    /**
-     * A local file that can't be read is refused, as an engine can't open it.
-     */
     public Media(LibVLC libVLC, String path) {
-        if (path.startsWith("/") && !new File(path).canRead()) {
-            throw new IllegalArgumentException(path + " can't be read");
-        }
         this.path = path;
     }
 
@@ -54,13 +40,9 @@ public class Media {
     }
 
     public void addOption(String option) {
-        options.add(option);
     }
 
-    /**
-     * Returns false when the media can't be read.
-     */
-    public boolean parse() {
+    public void parse() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
@@ -81,10 +63,9 @@ public class Media {
             } catch (Exception ignored) {
             }
         }
-        return parsed;
     }
 
-    public boolean isParsed() {
+    boolean isParsed() {
         return parsed;
     }
 
@@ -101,14 +82,8 @@ public class Media {
     }
 
     public void setEventListener(EventListener listener) {
-        eventListener = listener;
-    }
-
-    public boolean isReleased() {
-        return released;
     }
 
     public void release() {
-        released = true;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for libVLC's MediaPlayer (a media engine). It decodes and draws nothing: it parses its
- * media (see Media), keeps the play state, runs a clock while playing, and sends Playing, Paused,
- * Stopped, EndReached and EncounteredError events on the main thread.
+ * media (see Media), keeps the play state, runs a clock while playing, and sends Playing and
+ * EndReached events on the main thread. Media of unknown length doesn't play.
  */
 package org.videolan.libvlc;
 
@@ -12,11 +12,8 @@ import android.os.SystemClock;
 
 public class MediaPlayer {
     public static class Event {
-        public static final int Playing = 0x104;
-        public static final int Paused = 0x105;
-        public static final int Stopped = 0x106;
-        public static final int EndReached = 0x109;
-        public static final int EncounteredError = 0x10a;
+        public static final int Playing = 1;
+        public static final int EndReached = 2;
 
         public final int type;
 
@@ -34,11 +31,8 @@ public class MediaPlayer {
     private final Vout vout = new Vout();
     private Media media;
     private EventListener listener;
-    private String audioOutput;
-    private int volume = 100;
     private long time;
     private long startedAt = -1;
-    private boolean released;
 
     public MediaPlayer(LibVLC libVLC) {
     }
@@ -60,14 +54,10 @@ public class MediaPlayer {
         this.listener = listener;
     }
 
-    public boolean setAudioOutput(String aout) {
-        audioOutput = aout;
-        return true;
+    public void setAudioOutput(String aout) {
     }
 
-    public int setVolume(int volume) {
-        this.volume = volume;
-        return 0;
+    public void setVolume(int volume) {
     }
 
     public IVLCVout getVLCVout() {
@@ -87,7 +77,6 @@ public class MediaPlayer {
             return;
         }
         if (!media.isParsed() || media.getDuration() <= 0) {
-            send(Event.EncounteredError);
             return;
         }
         startedAt = SystemClock.elapsedRealtime();
@@ -96,17 +85,11 @@ public class MediaPlayer {
     }
 
     public void pause() {
-        if (isPlaying()) {
-            halt();
-            send(Event.Paused);
-        }
+        halt();
     }
 
     public void stop() {
-        if (isPlaying()) {
-            halt();
-            send(Event.Stopped);
-        }
+        halt();
     }
 
     public long getLength() {
@@ -138,15 +121,10 @@ public class MediaPlayer {
         setTime((long) (position * Math.max(0, getLength())));
     }
 
-    public boolean isReleased() {
-        return released;
-    }
-
     public void release() {
         halt();
         handler.removeCallbacksAndMessages(null);
         listener = null;
-        released = true;
     }
 
     private void halt() {
@@ -170,30 +148,20 @@ public class MediaPlayer {
     }
 
     private static class Vout implements IVLCVout {
-        SurfaceTexture surfaceTexture;
-        int width;
-        int height;
-        boolean attached;
-
         @Override
         public void setVideoSurface(SurfaceTexture surfaceTexture) {
-            this.surfaceTexture = surfaceTexture;
         }
 
         @Override
         public void setWindowSize(int width, int height) {
-            this.width = width;
-            this.height = height;
         }
 
         @Override
         public void attachViews() {
-            attached = surfaceTexture != null;
         }
 
         @Override
         public void detachViews() {
-            attached = false;
         }
     }
 }

@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever
 import android.os.Looper
 
 import com.bravebex.application.loading.RemoteLibrariesInfo
+import com.bravebex.main.R
 import com.bravebex.vr.LauncherActivity
 import com.sun.net.httpserver.HttpServer
 
@@ -43,6 +44,11 @@ object Device {
         start()
         return Robolectric.buildActivity(LauncherActivity::class.java, intent).setup()
     }
+
+    /**
+     * The onboarding screen that the launcher shows.
+     */
+    val LauncherActivity.screen get() = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
 
     /**
      * Runs the main looper until condition holds; work of other threads posts to it meanwhile.

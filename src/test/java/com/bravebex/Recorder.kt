@@ -11,10 +11,14 @@ class Recorder {
 
     fun named(name: String) = synchronized(calls) { calls.filter { it.first == name }.map { it.second } }
 
+    fun record(name: String, vararg args: Any?) {
+        synchronized(calls) { calls.add(name to args.toList()) }
+    }
+
     inline fun <reified T> proxy(noinline answer: (String, List<Any?>) -> Any? = { _, _ -> null }): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
             val arguments = args?.toList().orEmpty()
-            synchronized(calls) { calls.add(method.name to arguments) }
+            record(method.name, *arguments.toTypedArray())
             answer(method.name, arguments) ?: if (method.returnType == Boolean::class.javaPrimitiveType) false else null
         } as T
 }

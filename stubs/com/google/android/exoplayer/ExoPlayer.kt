@@ -82,12 +82,6 @@ class ExoPlayer {
         updateClock()
     }
 
-    fun stop() {
-        positionMs = currentPosition
-        startedAt = -1
-        setState(STATE_IDLE)
-    }
-
     fun release() {
         released = true
         startedAt = -1

@@ -21,7 +21,6 @@ class FirebaseRemoteConfig private constructor() {
     private var active = mapOf<String, FirebaseRemoteConfigValue>()
     private var fetched: Map<String, FirebaseRemoteConfigValue>? = null
     private var lastFetchMillis = -1L
-    private val info = FirebaseRemoteConfigInfo()
 
     val all: Map<String, FirebaseRemoteConfigValue>
         get() = synchronized(this) { active }
@@ -31,7 +30,7 @@ class FirebaseRemoteConfig private constructor() {
         return Tasks.forResult(null)
     }
 
-    fun ensureInitialized(): Task<FirebaseRemoteConfigInfo> = Tasks.forResult(info)
+    fun ensureInitialized(): Task<FirebaseRemoteConfigInfo> = Tasks.forResult(FirebaseRemoteConfigInfo())
 
     /**
      * True when new values were activated.
@@ -65,7 +64,6 @@ class FirebaseRemoteConfig private constructor() {
             synchronized(this) {
                 fetched = values
                 lastFetchMillis = now
-                info.fetchTimeMillis = now
             }
         } finally {
             connection.disconnect()
@@ -92,10 +90,7 @@ class FirebaseRemoteConfigValue(private val value: String) {
     fun asString(): String = value
 }
 
-class FirebaseRemoteConfigInfo {
-    var fetchTimeMillis = -1L
-        internal set
-}
+class FirebaseRemoteConfigInfo
 
 class FirebaseRemoteConfigSettings private constructor(val minimumFetchIntervalInSeconds: Long) {
     class Builder {

@@ -11,25 +11,26 @@ import android.database.sqlite.SQLiteOpenHelper
 class AppsDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
     override fun onCreate(db: SQLiteDatabase) {
-        db.execSQL("CREATE TABLE $TABLE ($COLUMN_PACKAGE TEXT PRIMARY KEY, $COLUMN_ADDED INTEGER NOT NULL DEFAULT 0)")
+        db.execSQL("CREATE TABLE $TABLE ($COLUMN_PACKAGE TEXT PRIMARY KEY)")
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
     }
 
     /**
-     * Every package that the database knows as a VR application.
+     * Every package that the user added as a VR application.
      */
     val vrAppsList: List<String>
-        get() = packages(null, null)
+        get() = readableDatabase.query(TABLE, arrayOf(COLUMN_PACKAGE), null, null, null, null, null).use { cursor ->
+            generateSequence { if (cursor.moveToNext()) cursor.getString(0) else null }.toList()
+        }
 
     val addedList: List<String>
-        get() = packages("$COLUMN_ADDED = ?", arrayOf("1"))
+        get() = vrAppsList
 
     fun addApplication(packageName: String) {
         val values = ContentValues().apply {
             put(COLUMN_PACKAGE, packageName)
-            put(COLUMN_ADDED, 1)
         }
         writableDatabase.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }
@@ -38,16 +39,10 @@ class AppsDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_
         close()
     }
 
-    private fun packages(selection: String?, selectionArgs: Array<String>?): List<String> =
-        readableDatabase.query(TABLE, arrayOf(COLUMN_PACKAGE), selection, selectionArgs, null, null, null).use { cursor ->
-            generateSequence { if (cursor.moveToNext()) cursor.getString(0) else null }.toList()
-        }
-
     companion object {
         private const val DATABASE_NAME = "external_applications.db"
         private const val DATABASE_VERSION = 1
         private const val TABLE = "applications"
         private const val COLUMN_PACKAGE = "package_name"
-        private const val COLUMN_ADDED = "added"
     }
 }

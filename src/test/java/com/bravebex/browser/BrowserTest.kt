@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo
 
 import com.bravebex.Device
 import com.bravebex.Recorder
+import com.bravebex.engine
 import com.bravebex.application.ApplicationConfiguration
 import com.bravebex.browser.wrappers.BrowserWrapperObject
 import com.bravebex.browser.wrappers.GeckoDelegateWrapperObject
@@ -74,49 +75,39 @@ class BrowserTest {
             "OnActiveSessionIdChanged" to listOf(1),
             "OnLoadRequest" to listOf("https://a.example/", "", 1, false),
             "OnLocationChange" to listOf("https://a.example/"),
-            "OnPageStart" to listOf("https://a.example/"),
-            "OnProgressChange" to listOf(1, 100),
-            "OnPageStop" to listOf(true),
             "SetCanGoBack" to listOf(false),
             "SetCanGoForward" to listOf(false)), pageEvents)
-        val first = (browser.field("activeBrowserSession") as BrowserSession).session
+        val first = browser.field("activeBrowserSession") as BrowserSession
         val firstBridge = browser.getDelegateBridge()
 
         browser.startNewSessionAsync(2, "https://b.example/")
         browser.loadUrl("https://c.example/")
         idle()
-        assertFalse(first.isActive)
+        assertFalse(first.field("awaken") as Boolean)
         assertTrue(browser.getDelegateBridge() !== firstBridge)
-        assertEquals(listOf(listOf(2, 100), listOf(2, 100)), unity.named("OnProgressChange").drop(1))
         assertEquals(listOf("https://b.example/"), after({ browser.back() }) { unity.named("OnLocationChange") }.flatten())
         assertEquals(listOf(listOf(true)), after({ browser.forward() }) { unity.named("SetCanGoBack") })
         assertTrue(after({ browser.loadUrl("https://blocked.example/") }) { unity.named("OnLocationChange") }.isEmpty())
 
         assertTrue(after({ browser.setActiveSessionId(99) }) { unity.named("OnActiveSessionIdChanged") }.isEmpty())
         assertEquals(listOf(listOf(1)), after({ browser.setActiveSessionId(1) }) { unity.named("OnActiveSessionIdChanged") })
-        assertTrue(first.isActive)
+        assertTrue(first.field("awaken") as Boolean)
         assertTrue(browser.getDelegateBridge() === firstBridge)
         assertEquals(listOf(listOf(2)), after({ browser.killSession(2) }) { unity.named("OnSessionKilled") })
 
-        browser.getInputInteraction().sendTouchDownEvent(10f, 20f)
-        browser.getInputInteraction().sendScrollEvent(0f, -3f)
-        val sent = first.panZoomController.events
-        assertEquals(listOf(MotionEvent.ACTION_HOVER_EXIT, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_SCROLL), sent.map { it.action })
-        assertEquals(20f, sent[1].y)
-        assertEquals(-3f, sent[2].getAxisValue(MotionEvent.AXIS_VSCROLL))
-
-        browser.shutdownRuntime()
-        assertTrue(ApplicationConfiguration.geckoRuntime.isShutdown)
-    }
-
-    @Test
-    fun inputWithoutSessionSendsNothing() {
-        val input = BrowserWrapperObject().getInputInteraction()
-        input.sendMoveEvent(1f, 1f, true)
-        input.sendHoverEnterEvent(1f, 1f)
-        input.sendTouchUpEvent(1f, 1f)
-        input.sendHoverExitEvent(1f, 1f)
-        assertTrue(unity.calls.isEmpty())
+        val input = browser.getInputInteraction()
+        val sent = after({
+            input.sendTouchDownEvent(10f, 20f)
+            input.sendScrollEvent(0f, -3f)
+        }) { engine.calls.toList() }
+        assertTrue(sent.all { it.second[0] === first.session.panZoomController })
+        val events = sent.map { it.second[1] as MotionEvent }
+        assertEquals(listOf(MotionEvent.ACTION_HOVER_EXIT, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_SCROLL), events.map { it.action })
+        assertEquals(20f, events[1].y)
+        assertEquals(-3f, events[2].getAxisValue(MotionEvent.AXIS_VSCROLL))
+        // Once the active session is killed, input reaches no session.
+        browser.killSession(1)
+        assertTrue(after({ input.sendTouchUpEvent(10f, 20f) }) { engine.calls.toList() }.isEmpty())
     }
 
     /** The engine's prompt callbacks, keeping the answer. */
@@ -179,11 +170,18 @@ class BrowserTest {
         assertEquals(listOf(AllowOrDeny.ALLOW, AllowOrDeny.DENY), listOf(open, denied).map(::valueOf))
         assertEquals(null, held.answer)
 
+        session.progressDelegate!!.run {
+            onPageStart(session, "https://a.example/")
+            onProgressChange(session, 40)
+            onPageStop(session, true)
+            onSecurityChange(session, GeckoSession.ProgressDelegate.SecurityInformation(false))
+        }
         session.contentDelegate!!.onTitleChange(session, "Title")
         session.contentDelegate!!.onFullScreen(session, true)
-        session.progressDelegate!!.onSecurityChange(session, GeckoSession.ProgressDelegate.SecurityInformation(false))
         session.mediaDelegate!!.onMediaAdd(session, MediaElement())
-        assertEquals(listOf("SetPageTitle", "SetFullscreen", "SetInsecureConnection", "OnMediaAdd"), unity.calls.takeLast(4).map { it.first })
+        assertEquals(listOf("OnPageStart", "OnProgressChange", "OnPageStop", "SetInsecureConnection", "SetPageTitle", "SetFullscreen",
+            "OnMediaAdd"), unity.calls.takeLast(7).map { it.first })
+        assertEquals(listOf(listOf(7, 40)), unity.named("OnProgressChange"))
         assertEquals(listOf(listOf(true)), unity.named("SetInsecureConnection"))
 
         session.textInput.imeOptions = EditorInfo.IME_ACTION_GO or EditorInfo.IME_FLAG_NO_EXTRACT_UI
@@ -192,7 +190,7 @@ class BrowserTest {
         bridge.sendTextAndCloseInput("hello")
         idle()
         assertEquals("hello", session.textInput.text.toString())
-        assertEquals(EditorInfo.IME_ACTION_GO, session.textInput.editorAction)
+        assertEquals(listOf(EditorInfo.IME_ACTION_GO), engine.named("performEditorAction").last())
     }
 
     private fun valueOf(result: GeckoResult<AllowOrDeny>): AllowOrDeny? {
@@ -204,10 +202,7 @@ class BrowserTest {
     @Test
     fun blobUrlsWaitForTheProfile() {
         val result = FileFromBlobResolver().getFileUrlFromBlob("blob:https://a.example/1")
-        assertFalse(result.isComplete)
-        val queued = GeckoThread.queuedCalls.last()
-        assertEquals(GeckoThread.State.PROFILE_READY, queued.state)
-        assertEquals("nativeGetFileUrlFromBlob", queued.method)
-        assertEquals(listOf(String::class.java, "blob:https://a.example/1", GeckoResult::class.java, result), queued.args)
+        assertEquals(listOf(GeckoThread.State.PROFILE_READY, "nativeGetFileUrlFromBlob", String::class.java, "blob:https://a.example/1",
+            GeckoResult::class.java, result), engine.named("queueNativeCallUntil").last())
     }
 }

@@ -1,11 +1,12 @@
 package com.bravebex.downloading
 
 import android.graphics.Color
-import android.text.Editable
-import android.text.TextWatcher
 import android.widget.TextView
 
+import androidx.core.widget.doAfterTextChanged
+
 import com.bravebex.Device
+import com.bravebex.Device.screen
 import com.bravebex.application.ApplicationConfiguration
 import com.bravebex.main.R
 import com.bravebex.onboarding.fragments.SignInFragment
@@ -52,13 +53,7 @@ class DownloadLibrariesTest {
             Device.idleUntil { activity.findViewById<TextView>(R.id.progressText) != null }
             val progressText = activity.findViewById<TextView>(R.id.progressText)
             val shown = mutableListOf<String>()
-            progressText.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-                override fun afterTextChanged(s: Editable) {
-                    shown.add(s.toString())
-                }
-            })
+            progressText.doAfterTextChanged { shown.add(it.toString()) }
             run(activity, progressText, shown)
         } finally {
             cdn.stop(0)
@@ -69,8 +64,7 @@ class DownloadLibrariesTest {
     fun fetchesUnpacksAndLoadsTheLibrariesThenSignInFollows() {
         val files = mapOf(obbPath to ByteArray(3_000_000), zipPath to libraries(vlcLibraries + geckoLibraries))
         openDownload(files) { activity, _, shown ->
-            val fragment = { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) }
-            Device.idleUntil { fragment() is SignInFragment }
+            Device.idleUntil { activity.screen is SignInFragment }
 
             assertEquals("100 %", shown.last())
             assertTrue(shown.all { it.removeSuffix(" %").toInt() % 10 == 0 })
@@ -87,8 +81,8 @@ class DownloadLibrariesTest {
             val onDisk = ApplicationConfiguration.remoteLibrariesInfo.zip.let { File(it.destination, it.filename) }
             val fetchedAt = onDisk.lastModified()
             activity.supportFragmentManager.popBackStackImmediate()
-            assertTrue(fragment() is DownloadLibrariesFragment)
-            Device.idleUntil { fragment() !is DownloadLibrariesFragment }
+            assertTrue(activity.screen is DownloadLibrariesFragment)
+            Device.idleUntil { activity.screen !is DownloadLibrariesFragment }
             assertEquals(fetchedAt, onDisk.lastModified())
         }
     }
@@ -96,7 +90,7 @@ class DownloadLibrariesTest {
     private fun showsTheError(files: Map<String, ByteArray>) = openDownload(files) { activity, progressText, _ ->
         Device.idleUntil { progressText.text.toString() == "Can't load program files" }
         assertEquals(Color.RED, progressText.currentTextColor)
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is DownloadLibrariesFragment)
+        assertTrue(activity.screen is DownloadLibrariesFragment)
     }
 
     @Test

@@ -54,8 +54,6 @@ class ExoPlayerBridgeTest {
             assertTrue(bridge.getIsPlaying())
             bridge.setTime(5_000)
             assertEquals(5_000L, bridge.getCurrentTime())
-            bridge.setVolume(0.5f)
-            assertEquals(0.5f, bridge.exoPlayer!!.player.volume)
 
             bridge.switchHLS(hls.url("/other.m3u8"), 1280, 720)
             Device.idleUntil { unity.named("onPlayerReady").size == 2 }

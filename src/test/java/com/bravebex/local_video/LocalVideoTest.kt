@@ -70,11 +70,13 @@ class LocalVideoTest {
         val handler = LocalVideoSearchHandler()
         val video = storeVideo(root, "talk.mp4", 61_000)
         var read: LocalVideo.LocalVideoFileMetadata? = null
-        var refused: Exception? = null
+        var unread: LocalVideo.LocalVideoFileMetadata? = null
         handler.getVideoMetadataRequestEvent(video.path).success { read = it }
-        handler.getVideoMetadataRequestEvent(File(root, "gone.mp4").path).fail { refused = it }
-        Device.idleUntil { read != null && refused != null }
+        handler.getVideoMetadataRequestEvent(File(root, "gone.mp4").path).success { unread = it }
+        Device.idleUntil { read != null && unread != null }
         assertEquals(61_000L, read!!.duration)
+        // The engine reports what it can't read as unknown; the title is then the file's name.
+        assertEquals(listOf("gone", -1L), listOf(unread!!.title, unread!!.duration))
         assertEquals(61_000L, handler.getVideoMetadataRequestEventSync(video.path)!!.duration)
     }
 

@@ -5,6 +5,7 @@ import android.os.Looper
 
 import com.bravebex.Device
 import com.bravebex.Recorder
+import com.bravebex.engine
 import com.bravebex.external_texture.wrappers.ExternalTexturesPoolWrapperObject
 import com.bravebex.external_texture.wrappers.ITextureIdListenerWrapperProxy
 import com.bravebex.field
@@ -19,8 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import org.videolan.libvlc.LibVLC
-import org.videolan.libvlc.MediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -55,12 +54,10 @@ class VlcPlayerTest {
         assertFalse(player.playing())
         assertEquals(0L, player.position())
 
-        val media = (player.field("player\$delegate") as Lazy<*>).value as MediaPlayer
-        val libVLC = (player.field("libVLC\$delegate") as Lazy<*>).value as LibVLC
-        val played = media.media
+        engine.calls.clear()
         player.release()
         pool.render()
-        assertTrue(media.isReleased && played.isReleased && libVLC.isReleased)
+        assertEquals(listOf("Media.release", "MediaPlayer.release", "LibVLC.release"), engine.calls.map { it.first })
         assertEquals(2, unity.named("recycle").size)
     }
 }

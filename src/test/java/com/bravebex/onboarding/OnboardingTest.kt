@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.bravebex.Device
+import com.bravebex.Device.screen
 import com.bravebex.downloading.DownloadLibrariesFragment
 import com.bravebex.main.R
 import com.bravebex.onboarding.dialogs.ContinueWithoutPermissionsDialog
@@ -51,7 +53,7 @@ class OnboardingTest {
         cdn.stop(0)
     }
 
-    private val fragment get() = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+    private val fragment get() = activity.screen
     private val recyclerView get() = activity.findViewById<RecyclerView>(R.id.recyclerView)
 
     private fun idle() {
@@ -59,18 +61,18 @@ class OnboardingTest {
         recyclerView?.run { measure(0, 0); layout(0, 0, 720, 1280) }
     }
 
-    private fun row(title: String) = (0 until recyclerView.childCount).map { recyclerView.getChildAt(it) }
-        .first { it.findViewById<TextView>(R.id.titlePermission).text == title }
+    private val rows get() = (0 until recyclerView.childCount).map { recyclerView.getChildAt(it) }
+
+    private fun title(row: View) = row.findViewById<TextView>(R.id.titlePermission).text.toString()
+
+    private fun row(title: String) = rows.first { title(it) == title }
 
     @Test
     fun startsOnPermissionsAndStepsThroughTheScreens() {
         assertTrue(fragment is PermissionsFragment)
         idle()
-        val titles = (0 until recyclerView.childCount).map {
-            recyclerView.getChildAt(it).findViewById<TextView>(R.id.titlePermission).text.toString()
-        }
         // INTERNET and network state are granted at install; storage writing is excluded.
-        assertEquals(listOf("Storage", "Camera", "Microphone"), titles)
+        assertEquals(listOf("Storage", "Camera", "Microphone"), rows.map(::title))
         assertEquals("To show the world around you inside VR.",
             row("Camera").findViewById<TextView>(R.id.descriptionPermission).text.toString())
 

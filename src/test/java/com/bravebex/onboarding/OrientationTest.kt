@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 
 import com.bravebex.Device
+import com.bravebex.Device.screen
 import com.bravebex.main.R
 import com.bravebex.onboarding.fragments.OrientationFragment
 import com.bravebex.onboarding.fragments.SignInFragment
@@ -42,11 +43,9 @@ class OrientationTest {
         shadowOf(Device.start().packageManager).setSystemFeature(PackageManager.FEATURE_VR_MODE_HIGH_PERFORMANCE, daydream)
         val controller = Device.launch()
         repeat(3) { controller.get().onNextFragment() }
-        Device.idleUntil { screen(controller.get()) is OrientationFragment }
+        Device.idleUntil { controller.get().screen is OrientationFragment }
         return controller
     }
-
-    private fun screen(activity: LauncherActivity) = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
 
     private fun turnToLandscape(controller: ActivityController<LauncherActivity>): Intent {
         RuntimeEnvironment.setQualifiers("+land")
@@ -73,7 +72,7 @@ class OrientationTest {
 
         activity.findViewById<TextView>(R.id.arrowBackTextView).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(screen(activity) is SignInFragment)
+        assertTrue(activity.screen is SignInFragment)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
 
         assertEquals("cardboard", turnToLandscape(openOrientation(daydream = false)).getStringExtra("headset"))

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.widget.Button
 
 import com.bravebex.Device
+import com.bravebex.Device.screen
+import com.bravebex.engine
 import com.bravebex.main.R
 import com.bravebex.onboarding.fragments.OrientationFragment
 import com.bravebex.onboarding.fragments.SignInFragment
@@ -16,7 +18,6 @@ import com.facebook.login.LoginManager
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,8 +29,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SignInTest {
 
-    private fun screen(activity: LauncherActivity) = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
-        .takeIf { it !is DownloadLibrariesFragment }
+    private fun screen(activity: LauncherActivity) = activity.screen.takeIf { it !is DownloadLibrariesFragment }
 
     @Test
     fun facebookSignInStoresTheTokenAndMovesOn() {
@@ -61,14 +61,14 @@ class SignInTest {
             assertEquals("token-1", UnitySharedPreferenses.getString("facebook_token"))
 
             // With the token stored, the screen moves on by itself.
+            val loggedOut = engine.named("LoginManager.logOut").size
             val again = openSignIn()
             Device.idleUntil { screen(again) is OrientationFragment }
 
             // Without one, a new sign-in screen logs the provider out, and Skip moves on.
             UnitySharedPreferenses.setString("facebook_token", "")
-            assertTrue(LoginManager.getInstance().currentAccessToken != null)
             val skipped = openSignIn()
-            assertNull(LoginManager.getInstance().currentAccessToken)
+            assertEquals(loggedOut + 1, engine.named("LoginManager.logOut").size)
             assertTrue(screen(skipped) is SignInFragment)
             skipped.findViewById<Button>(R.id.skipButton).performClick()
             Device.idleUntil { screen(skipped) is OrientationFragment }

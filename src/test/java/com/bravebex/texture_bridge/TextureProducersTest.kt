@@ -5,6 +5,7 @@ import android.graphics.SurfaceTexture
 import android.opengl.GLES20
 
 import com.bravebex.Device
+import com.bravebex.engine
 import com.bravebex.field
 
 import org.junit.Assert.assertEquals
@@ -16,7 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowGLES20
 
@@ -32,64 +32,40 @@ class ErrorGLES20 : ShadowGLES20() {
     }
 }
 
-/** The host's SurfaceTexture, keeping what Unity's GL calls asked of each texture. */
-@Implements(SurfaceTexture::class)
-class GLSurfaceTexture {
-    @RealObject
-    lateinit var texture: SurfaceTexture
-
-    @Implementation
-    fun attachToGLContext(textureId: Int) {
-        calls.add(texture to "attach $textureId")
-    }
-
-    @Implementation
-    fun updateTexImage() {
-        calls.add(texture to "latch")
-    }
-
-    companion object {
-        val calls = mutableListOf<Pair<SurfaceTexture, String>>()
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = [ErrorGLES20::class, GLSurfaceTexture::class])
+@Config(shadows = [ErrorGLES20::class])
 class TextureProducersTest {
     private val textures get() = TextureBridge.field("textures") as Map<*, *>
 
     /** Unity's calls for a producer's name, and the texture calls that they made. */
-    private fun unityShows(name: String, textureId: Int): List<Pair<SurfaceTexture, String>> {
-        GLSurfaceTexture.calls.clear()
+    private fun unityShows(name: String, textureId: Int): List<Pair<String, List<Any?>>> {
+        engine.calls.clear()
         TextureBridge.attachTexture(name, textureId)
         TextureBridge.updateTexture(name)
-        return GLSurfaceTexture.calls.toList()
+        return engine.calls.toList()
     }
 
     @Test
-    fun canvasExampleDrawsFiveSecondsForUnity() {
+    fun producersDrawIntoTheTexturesThatUnityShows() {
         Device.launch()
-        val example = CanvasExample()
-        example.createProducer()
-        val texture = textures["CANVAS_EXAMPLE"] as SurfaceTexture
-        assertEquals(listOf(texture to "attach 5", texture to "latch"), unityShows("CANVAS_EXAMPLE", 5))
+        val canvas = CanvasExample()
+        canvas.createProducer()
+        val camera = CameraExample()
+        camera.createProducer()
+        assertTrue(shadowOf(camera.camera).isPreviewing)
+        listOf("CANVAS_EXAMPLE" to 5, "CAMERA_EXAMPLE" to 6).forEach { (name, textureId) ->
+            val texture = textures[name] as SurfaceTexture
+            assertEquals(listOf("attachToGLContext" to listOf(texture, textureId), "updateTexImage" to listOf(texture)),
+                unityShows(name, textureId))
+        }
         Thread.sleep(1_000)
         // A frame is counted before it is drawn: past the first, one was drawn.
-        assertTrue(example.field("t") as Int > 1)
+        assertTrue(canvas.field("t") as Int > 1)
+        // After five seconds the canvas is gone.
         val end = System.currentTimeMillis() + 10_000
         while (textures.containsKey("CANVAS_EXAMPLE") && System.currentTimeMillis() < end) Thread.sleep(50)
         assertTrue(unityShows("CANVAS_EXAMPLE", 5).isEmpty())
-    }
-
-    @Test
-    fun cameraExamplePreviewsForUnity() {
-        Device.launch()
-        val example = CameraExample()
-        example.createProducer()
-        assertTrue(shadowOf(example.camera).isPreviewing)
-        val texture = textures["CAMERA_EXAMPLE"] as SurfaceTexture
-        assertEquals(listOf(texture to "attach 6", texture to "latch"), unityShows("CAMERA_EXAMPLE", 6))
     }
 
     @Test

@@ -1,5 +1,6 @@
 /*
- * Stand-in for ExoPlayer v1's util.Util (a media engine): the user agent only.
+ * Stand-in for ExoPlayer v1's util.Util (a media engine): the user agent only, the application's
+ * name with this app's package and the Android release.
  */
 package com.google.android.exoplayer.util
 
@@ -7,12 +8,6 @@ import android.content.Context
 import android.os.Build
 
 object Util {
-    fun getUserAgent(context: Context, applicationName: String): String {
-        val version = try {
-            context.packageManager.getPackageInfo(context.packageName, 0).versionName
-        } catch (e: Exception) {
-            "?"
-        }
-        return "$applicationName/$version (Linux;Android ${Build.VERSION.RELEASE}) ExoPlayerLib"
-    }
+    fun getUserAgent(context: Context, applicationName: String) =
+        "$applicationName (${context.packageName}; Android ${Build.VERSION.RELEASE})"
 }

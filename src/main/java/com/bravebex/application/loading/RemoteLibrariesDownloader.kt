@@ -8,7 +8,6 @@ import `in`.bravebex.launcher.getProperty
 import `in`.bravebex.launcher.setProperty
 
 import java.io.File
-import java.net.HttpURLConnection
 import java.net.URL
 
 import kotlin.concurrent.thread
@@ -61,33 +60,21 @@ internal class DownloadStep(val outer: RemoteLibrariesDownloader) {
             progress(1.0)
             return
         }
-        val connection = URL(file.url).openConnection() as HttpURLConnection
-        try {
-            if (connection.responseCode != HttpURLConnection.HTTP_OK) {
-                throw IllegalStateException("${file.url}: HTTP ${connection.responseCode}")
-            }
-            val length = connection.contentLengthLong
-            file.destination.mkdirs()
-            val partial = File(file.destination, file.filename + ".part")
-            connection.inputStream.use { input ->
-                partial.outputStream().use { output ->
-                    val buffer = ByteArray(BUFFER_SIZE)
-                    var loaded = 0L
-                    while (true) {
-                        val read = input.read(buffer)
-                        if (read < 0) break
-                        output.write(buffer, 0, read)
-                        loaded += read
-                        if (length > 0) progress(loaded.toDouble() / length)
-                    }
+        val connection = URL(file.url).openConnection()
+        val length = connection.contentLengthLong
+        file.destination.mkdirs()
+        connection.getInputStream().use { input ->
+            target.outputStream().use { output ->
+                val buffer = ByteArray(BUFFER_SIZE)
+                var loaded = 0L
+                while (true) {
+                    val read = input.read(buffer)
+                    if (read < 0) break
+                    output.write(buffer, 0, read)
+                    loaded += read
+                    if (length > 0) progress(loaded.toDouble() / length)
                 }
             }
-            target.delete()
-            if (!partial.renameTo(target)) {
-                throw IllegalStateException("Can't write $target")
-            }
-        } finally {
-            connection.disconnect()
         }
         outer.context.setProperty(file.sharedPreferencesTag, file.url)
         progress(1.0)
