@@ -35,7 +35,7 @@ class SurfaceTextureCalls {
 }
 
 @Implements(BaseInputConnection::class)
-class EditorActions {
+class InputConnectionCalls {
     @Implementation
     fun performEditorAction(action: Int): Boolean {
         engine.record("performEditorAction", action)

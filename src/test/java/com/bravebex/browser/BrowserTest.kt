@@ -8,13 +8,13 @@ import android.view.inputmethod.EditorInfo
 
 import com.bravebex.Device
 import com.bravebex.Recorder
-import com.bravebex.engine
 import com.bravebex.application.ApplicationConfiguration
 import com.bravebex.browser.wrappers.BrowserWrapperObject
 import com.bravebex.browser.wrappers.GeckoDelegateWrapperObject
 import com.bravebex.browser.wrappers.IBrowserLifecycleWrapperProxy
 import com.bravebex.browser.wrappers.IGeckoEventHandlerWrapperProxy
 import com.bravebex.browser.wrappers.IGeckoSessionListenerWrapperProxy
+import com.bravebex.engine
 import com.bravebex.external_texture.wrappers.ExternalTexturesPoolWrapperObject
 import com.bravebex.external_texture.wrappers.ITextureIdListenerWrapperProxy
 import com.bravebex.field
