@@ -1,7 +1,10 @@
 package com.bravebex.onboarding
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -16,13 +19,20 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.bravebex.Device
 import com.bravebex.Device.screen
 import com.bravebex.downloading.DownloadLibrariesFragment
+import com.bravebex.engine
 import com.bravebex.main.R
 import com.bravebex.onboarding.dialogs.ContinueWithoutPermissionsDialog
 import com.bravebex.onboarding.dialogs.GoToApplicationInfoDialog
 import com.bravebex.onboarding.fragments.OrientationFragment
 import com.bravebex.onboarding.fragments.PermissionsFragment
 import com.bravebex.onboarding.fragments.SignInFragment
+import com.bravebex.onboarding.utils.UnitySharedPreferenses
 import com.bravebex.vr.LauncherActivity
+import com.facebook.FacebookActivity
+import com.facebook.login.LoginManager
+import com.unity3d.player.UnityPlayerActivity
+
+import java.time.Duration
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,6 +42,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
@@ -163,5 +174,114 @@ class OnboardingTest {
         (confirmed.dialog as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
         idle()
         assertTrue(fragment is DownloadLibrariesFragment)
+    }
+
+    private fun screen(activity: LauncherActivity) = activity.screen.takeIf { it !is DownloadLibrariesFragment }
+
+    @Test
+    fun facebookSignInStoresTheTokenAndMovesOn() {
+        fun openSignIn() = Device.launch().get().also {
+            it.onNextFragment()
+            it.onNextFragment()
+            Device.idleUntil { screen(it) != null }
+        }
+        try {
+            val activity = openSignIn()
+            assertTrue(screen(activity) is SignInFragment)
+
+            fun login(resultCode: Int, data: Intent?) {
+                activity.findViewById<Button>(R.id.facebookButton).performClick()
+                val login = shadowOf(activity).nextStartedActivityForResult
+                assertEquals(FacebookActivity::class.java.name, login.intent.component!!.className)
+                shadowOf(activity).receiveResult(login.intent, resultCode, data)
+            }
+
+            login(Activity.RESULT_CANCELED, null)
+            Thread.sleep(200)
+            Device.idleUntil { true }
+            assertTrue(screen(activity) is SignInFragment)
+            assertFalse(UnitySharedPreferenses.hasString("facebook_token"))
+
+            login(Activity.RESULT_OK, Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "token-1"))
+            Device.idleUntil { screen(activity) is OrientationFragment }
+            assertEquals("token-1", UnitySharedPreferenses.getString("facebook_token"))
+
+            // With the token stored, the screen moves on by itself.
+            val loggedOut = engine.named("LoginManager.logOut").size
+            val again = openSignIn()
+            Device.idleUntil { screen(again) is OrientationFragment }
+
+            // Without one, a new sign-in screen logs the provider out, and Skip moves on.
+            UnitySharedPreferenses.setString("facebook_token", "")
+            val skipped = openSignIn()
+            assertEquals(loggedOut + 1, engine.named("LoginManager.logOut").size)
+            assertTrue(screen(skipped) is SignInFragment)
+            skipped.findViewById<Button>(R.id.skipButton).performClick()
+            Device.idleUntil { screen(skipped) is OrientationFragment }
+        } finally {
+            UnitySharedPreferenses.setString("facebook_token", "")
+        }
+    }
+
+    private fun openOrientation(daydream: Boolean) {
+        shadowOf(Device.start().packageManager).setSystemFeature(PackageManager.FEATURE_VR_MODE_HIGH_PERFORMANCE, daydream)
+        controller = Device.launch()
+        repeat(3) { activity.onNextFragment() }
+        Device.idleUntil { activity.screen is OrientationFragment }
+    }
+
+    private fun turnToLandscape(): Intent {
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
+        val unity = shadowOf(activity).nextStartedActivity
+        assertEquals(UnityPlayerActivity::class.java.name, unity.component!!.className)
+        return unity
+    }
+
+    @Test
+    fun plainDeviceShowsTheSetupAndItsButtons() {
+        openOrientation(daydream = false)
+        assertEquals(activity.getString(R.string.onboarding_orientation_setup_title),
+            activity.findViewById<TextView>(R.id.setupTextView).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.headsetSetupLayout).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.headsetSelectionLayout).visibility)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.requestedOrientation)
+
+        activity.findViewById<Button>(R.id.startupForumButtonView).performClick()
+        assertEquals("http://vrapp-forum.example/", shadowOf(activity).nextStartedActivity.dataString)
+        activity.findViewById<Button>(R.id.startupSkipView).performClick()
+        assertEquals("settings", shadowOf(activity).nextStartedActivity.getStringExtra("scene"))
+
+        activity.findViewById<TextView>(R.id.arrowBackTextView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.screen is SignInFragment)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+
+        openOrientation(daydream = false)
+        assertEquals("cardboard", turnToLandscape().getStringExtra("headset"))
+    }
+
+    @Test
+    fun daydreamDevicePicksTheHeadsetAndLandscapeOpensVr() {
+        openOrientation(daydream = true)
+        assertEquals(activity.getString(R.string.onboarding_orientation_select_title),
+            activity.findViewById<TextView>(R.id.setupTextView).text.toString())
+        val daydream = activity.findViewById<View>(R.id.daydreamImageView)
+        val cardboard = activity.findViewById<View>(R.id.cardboardImageView)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.headsetSelectionLayout).visibility)
+        assertEquals(1.2f, daydream.scaleX)
+
+        cardboard.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(1.2f, cardboard.scaleX)
+        assertEquals(1f, daydream.scaleX)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cardboardLineView).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.daydreamLineView).visibility)
+
+        daydream.performClick()
+        val unity = turnToLandscape()
+        assertEquals("vr", unity.getStringExtra("scene"))
+        assertEquals("daydream", unity.getStringExtra("headset"))
+        assertTrue(activity.isFinishing)
     }
 }
