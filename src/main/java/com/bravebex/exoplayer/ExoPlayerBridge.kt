@@ -33,6 +33,7 @@ class ExoPlayerBridge(
     private lateinit var surfaceTexture: SurfaceTexture
     private var screenWidth: Int = 0
     private var screenHeight: Int = 0
+    @Volatile
     internal var exoPlayer: ExoPlayerWrapper? = null
     internal var seekPositionAfterPrepare: Long = 0
     private var textureHandle: ExternalTextureHandle? = null
@@ -149,13 +150,16 @@ class ExoPlayerBridge(
         exoPlayer?.prepare()
 
         // Poll until the player reports ready with a known duration
+        val player = exoPlayer
         thread {
             // videoReady is set by onStateChanged and cleared by cleanUp. This loop polls every
-            // 100 ms until both conditions hold.
-            while (!videoReady || (exoPlayer?.duration ?: 0L) == 0L) {
+            // 100 ms until both conditions hold, or until this player is cleaned up or replaced.
+            while (exoPlayer === player && (!videoReady || (exoPlayer?.duration ?: 0L) == 0L)) {
                 Thread.sleep(100)
             }
             ApplicationConfiguration.currentActivity.runOnUiThread {
+                // A player cleaned up or replaced meanwhile is not started.
+                if (exoPlayer !== player) return@runOnUiThread
                 videoDuration = exoPlayer!!.duration
                 FdLog.d("VideoPlayer", "videoLength: " + getVideoLength())
                 isReady = true
@@ -175,6 +179,7 @@ class ExoPlayerBridge(
 
     private var videoDuration : Long = 0
     internal var isReady = false
+    @Volatile
     internal var videoReady = false
 
     @Keep

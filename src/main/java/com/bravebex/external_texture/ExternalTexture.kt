@@ -27,6 +27,7 @@ class ExternalTexture(
     var isDead: Boolean = false
         private set
 
+    @Volatile
     private var frameTrigger : Boolean = false
     private var recycleTrigger : Boolean = false
     private var textureId : Int = 0
@@ -52,11 +53,12 @@ class ExternalTexture(
         }
 
         if (configuration.useFrameAvailableListener) {
-            // A pending frame returns early, so a recycle request waits until an update with no
-            // new frame.
-            if (frameTrigger) {
-                surfaceTexture.updateTexImage()
+            // A pending frame returns early, unless a recycle request is pending: a steady stream
+            // of frames must not hold the release off. The flag is cleared before the image is
+            // latched, so a frame that arrives meanwhile is latched by the next update.
+            if (frameTrigger && !recycleTrigger) {
                 frameTrigger = false
+                surfaceTexture.updateTexImage()
                 return
             }
         } else {

@@ -11,6 +11,8 @@ class CameraExample(): TextureProducer {
 
     @Keep
     fun createProducer(){
+        // A camera opened by an earlier call is freed first, or this open would fail.
+        if (::camera.isInitialized) camera.release()
         camera = Camera.open()
         val p = camera.parameters
         val size = p.previewSize

@@ -11,6 +11,7 @@ import kotlin.math.sin
 
 class CanvasExample(): TextureProducer {
 
+    @Volatile
     private var worked = true
 
     private lateinit var surface: Surface

@@ -75,12 +75,12 @@ object Texture{
         )
 
         GLES20.glTexParameteri(
-            GLES20.GL_TEXTURE_2D,
+            textureType,
             GLES20.GL_TEXTURE_WRAP_S,
             GLES20.GL_CLAMP_TO_EDGE
         )
         GLES20.glTexParameteri(
-            GLES20.GL_TEXTURE_2D,
+            textureType,
             GLES20.GL_TEXTURE_WRAP_T,
             GLES20.GL_CLAMP_TO_EDGE
         )

@@ -98,16 +98,21 @@ class BrowserTest {
         val input = browser.getInputInteraction()
         val sent = after({
             input.sendTouchDownEvent(10f, 20f)
+            input.sendMoveEvent(10f, 30f, true)
             input.sendScrollEvent(0f, -3f)
         }) { engine.calls.toList() }
         assertTrue(sent.all { it.second[0] === first.session.panZoomController })
         val events = sent.map { it.second[1] as MotionEvent }
-        assertEquals(listOf(MotionEvent.ACTION_HOVER_EXIT, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_SCROLL), events.map { it.action })
-        assertEquals(20f, events[1].y)
-        assertEquals(-3f, events[2].getAxisValue(MotionEvent.AXIS_VSCROLL))
-        // Once the active session is killed, input reaches no session.
+        assertEquals(listOf(MotionEvent.ACTION_HOVER_EXIT, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_SCROLL),
+            events.map { it.action })
+        // The drag goes the way of the touch that started it.
+        assertEquals(listOf("onMotionEvent", "onTouchEvent", "onTouchEvent", "onMotionEvent"), sent.map { it.first })
+        assertEquals(listOf(20f, 30f), listOf(events[1].y, events[2].y))
+        assertEquals(-3f, events[3].getAxisValue(MotionEvent.AXIS_VSCROLL))
+        // Once the active session is killed, input and calls reach no session.
         browser.killSession(1)
         assertTrue(after({ input.sendTouchUpEvent(10f, 20f) }) { engine.calls.toList() }.isEmpty())
+        assertEquals(listOf(-1, null), listOf(browser.getActiveSessionId(), browser.getDelegateBridge()))
     }
 
     /** The engine's prompt callbacks, keeping the answer. */

@@ -67,12 +67,22 @@ class ExoPlayerBridgeTest {
             Device.idleUntil { unity.named("onPlayerReady").size == 4 }
             assertEquals(4_000L, bridge.getVideoLength())
 
+            // Switched before it is ready, a stream makes way: only the new one reports ready.
+            bridge.playHLS(hls.url("/other.m3u8"), 1280, 720)
+            bridge.switchHLS(hls.url("/master.m3u8"), 1280, 720)
+            Device.idleUntil { unity.named("onPlayerReady").size == 5 }
+            Thread.sleep(300)
+            Device.idleUntil { true }
+            assertEquals(5, unity.named("onPlayerReady").size)
+
             bridge.playHLS(hls.url("/missing.m3u8"), 1280, 720)
             Device.idleUntil { unity.named("onError").isNotEmpty() }
             assertTrue((unity.named("onError").single().single() as String).contains("HTTP 404"))
 
             bridge.destroyExoPlayer()
             assertNull(bridge.exoPlayer)
+            // No player is left polling for its start.
+            Device.idleUntil { Thread.getAllStackTraces().keys.none { thread -> thread.stackTrace.any { it.className.startsWith(ExoPlayerBridge::class.java.name + "$") } } }
             pool.render()
             assertEquals(2, unity.named("recycle").size)
         } finally {

@@ -5,6 +5,7 @@ import android.os.Looper
 
 import com.bravebex.Device
 import com.bravebex.Recorder
+import com.bravebex.engine
 import com.bravebex.external_texture.wrappers.ExternalTexturesPoolWrapperObject
 import com.bravebex.external_texture.wrappers.ITextureIdListenerWrapperProxy
 import com.bravebex.field
@@ -42,13 +43,17 @@ class ExternalTexturesPoolTest {
         assertTrue(textureId > 0)
         assertTrue(surfaceTexture != null)
 
-        // A frame arrives, then Unity lets go: the frame is latched first, the release follows.
-        SurfaceTexture::class.java.getDeclaredMethod("postEventFromNative", WeakReference::class.java)
-            .apply { isAccessible = true }.invoke(null, WeakReference(surfaceTexture))
-        shadowOf(Looper.getMainLooper()).idle()
-        handle.recycle()
+        // A frame arrives and is latched; another arrives as Unity lets go: the release doesn't wait for it.
+        fun frame() {
+            SurfaceTexture::class.java.getDeclaredMethod("postEventFromNative", WeakReference::class.java)
+                .apply { isAccessible = true }.invoke(null, WeakReference(surfaceTexture))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        frame()
         pool.render()
-        assertEquals(emptyList<Any>(), unity.named("recycle"))
+        assertEquals(listOf(surfaceTexture), engine.named("updateTexImage").last())
+        frame()
+        handle.recycle()
         pool.render()
         assertEquals(1, unity.named("recycle").size)
         assertTrue(textures.isEmpty())

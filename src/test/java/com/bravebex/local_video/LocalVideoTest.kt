@@ -2,6 +2,7 @@ package com.bravebex.local_video
 
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.media.MediaMetadataRetriever
 import android.os.Environment
 import android.os.Looper
 
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -75,6 +78,7 @@ class LocalVideoTest {
     fun readsMetadataByPromiseOrAtOnce() {
         val handler = LocalVideoSearchHandler()
         val video = storeVideo(root, "talk.mp4", 61_000)
+        val released = engine.named("Media.release").size
         var read: LocalVideo.LocalVideoFileMetadata? = null
         var unread: LocalVideo.LocalVideoFileMetadata? = null
         handler.getVideoMetadataRequestEvent(video.path).success { read = it }
@@ -84,6 +88,8 @@ class LocalVideoTest {
         // The engine reports what it can't read as unknown; the title is then the file's name.
         assertEquals(listOf("gone", -1L), listOf(unread!!.title, unread!!.duration))
         assertEquals(61_000L, handler.getVideoMetadataRequestEventSync(video.path)!!.duration)
+        // Each read frees the engine's media: its own and the thumbnail's.
+        assertEquals(released + 6, engine.named("Media.release").size)
     }
 
     @Test
@@ -130,6 +136,14 @@ class LocalVideoTest {
         looper.idleFor(Duration.ofMillis(2_000))
         assertFalse(player.playing())
         assertEquals(0L, player.position())
+
+        // Sound alone plays too, and the texture keeps its size.
+        val song = File(root, "song.mp3").apply { writeBytes(ByteArray(100)) }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(song.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        player.playCurrentFile(song.path, false)
+        looper.idle()
+        assertTrue(player.playing())
+        assertEquals(listOf(64, 36), listOf(player.field("textureWidth"), player.field("textureHeight")))
 
         engine.calls.clear()
         player.release()

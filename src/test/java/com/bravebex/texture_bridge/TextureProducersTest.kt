@@ -54,6 +54,10 @@ class TextureProducersTest {
         val camera = CameraExample()
         camera.createProducer()
         assertTrue(shadowOf(camera.camera).isPreviewing)
+        // Made again, the producer frees the camera that it had.
+        val first = camera.camera
+        camera.createProducer()
+        assertTrue(shadowOf(first).isReleased)
         listOf("CANVAS_EXAMPLE" to 5, "CAMERA_EXAMPLE" to 6).forEach { (name, textureId) ->
             val texture = textures[name] as SurfaceTexture
             assertEquals(listOf("attachToGLContext" to listOf(texture, textureId), "updateTexImage" to listOf(texture)),

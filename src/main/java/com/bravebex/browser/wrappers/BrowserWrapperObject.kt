@@ -23,7 +23,7 @@ class BrowserWrapperObject: AbstractBrowserWrapperObject() {
     private var activeBrowserSession: BrowserSession? = null
     private var eventHandlerWrapperProxy: IGeckoEventHandlerWrapperProxy? = null
     /**
-     * -1 until the first session starts.
+     * -1 while no session is active.
      */
     private var activeSessionId: Int = -1
     private lateinit var browserConfiguration: BrowserConfiguration
@@ -84,12 +84,12 @@ class BrowserWrapperObject: AbstractBrowserWrapperObject() {
 
     @Keep
     override fun setActiveSessionId(sessionToAwake: Int) {
-        // Unknown ids are ignored without posting work or firing an event.
-        if (browserSessions.indexOfKey(sessionToAwake) < 0) {
-            return
-        }
-
         ApplicationConfiguration.currentActivity.runOnUiThread {
+            // Unknown ids are ignored without firing an event.
+            if (browserSessions.indexOfKey(sessionToAwake) < 0) {
+                return@runOnUiThread
+            }
+
             val sessionToAwakeObject = browserSessions.get(sessionToAwake)
 
             // Re-selecting the active session changes nothing and fires no event.
@@ -125,6 +125,8 @@ class BrowserWrapperObject: AbstractBrowserWrapperObject() {
             // Input is detached before close() so no event reaches a closed session.
             if (browserSessions.get(sessionId) == activeBrowserSession) {
                 inputInteractionWrapper.setBrowserSession(null)
+                activeBrowserSession = null
+                activeSessionId = -1
             }
             browserSessions.get(sessionId)?.apply { close() }
             browserSessions.remove(sessionId)

@@ -85,13 +85,15 @@ class GeckoInputInteractionWrapperObject(private val context: Context,
         context.runOnUiThread {
             pointerCoords[0].x = x
             pointerCoords[0].y = y
-            // isDown picks a drag (ACTION_MOVE) or a hover move; both go through onMotionEvent.
+            // isDown picks a drag (ACTION_MOVE), which goes through onTouchEvent like the touch that
+            // started it, or a hover move, which goes through onMotionEvent.
             val event = generateEvent(if (isDown) {
                 MotionEvent.ACTION_MOVE
             } else {
                 MotionEvent.ACTION_HOVER_MOVE
             })
-            browserSession?.session?.panZoomController?.onMotionEvent(event)
+            val controller = browserSession?.session?.panZoomController
+            if (isDown) controller?.onTouchEvent(event) else controller?.onMotionEvent(event)
             event.recycle()
         }
     }

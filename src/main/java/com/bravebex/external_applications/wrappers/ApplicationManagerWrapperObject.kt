@@ -91,15 +91,18 @@ class ApplicationManagerWrapperObject : AbstractApplicationManagerWrapperObject(
         status = STATUS_LOADING
         // The work and listener.onResult run on a new background thread, not the caller's.
         thread {
-            if (allPackageString != null) {
-                allPackagesSet.addAll(allPackageString)
+            // One scan at a time: the scans share the lists and sets.
+            synchronized(this) {
+                if (allPackageString != null) {
+                    allPackagesSet.addAll(allPackageString)
+                }
+                readFromCache()
+                readAddedPackages()
+                readInstalledApplications()
+                // The result is stored before status and the callback, so the getter already returns
+                // it when onResult fires.
+                resultArrayVRApplications = installedVrApplications.toByteArray()
             }
-            readFromCache()
-            readAddedPackages()
-            readInstalledApplications()
-            // The result is stored before status and the callback, so the getter already returns
-            // it when onResult fires.
-            resultArrayVRApplications = installedVrApplications.toByteArray()
             status = STATUS_LOADED
             listener.onResult()
         }
@@ -109,15 +112,18 @@ class ApplicationManagerWrapperObject : AbstractApplicationManagerWrapperObject(
     override fun requestApplications(listener: IApplicationManagerWrapperProxy) {
         // This path has no loading guard, so every call starts its own thread.
         thread {
-            readInstalledApplications()
-            resultArrayApplications = installedApplications.toByteArray()
+            synchronized(this) {
+                readInstalledApplications()
+                resultArrayApplications = installedApplications.toByteArray()
+            }
             listener.onResult()
         }
     }
 
     @Keep
     override fun openApplication(packageName: String) {
-        val launchIntent = activity.packageManager.getLaunchIntentForPackage(packageName)
+        // A package that is gone or has nothing to launch opens nothing.
+        val launchIntent = activity.packageManager.getLaunchIntentForPackage(packageName) ?: return
         activity.startActivity(launchIntent)
     }
 

@@ -9,13 +9,14 @@ import com.bravebex.external_texture.RenderThread
 import com.bravebex.external_texture.SurfaceTextureListener
 
 /**
- * Holds live textures and drives their updates from the render thread.
+ * Holds live textures and drives their updates from the render thread. The list is only used while
+ * holding its lock, since the main thread adds to it.
  */
 class ExternalTexturesPoolWrapperObject : AbstractExternalTexturesPoolWrapperObject() {
     private val textures = mutableListOf<ExternalTexture>()
 
     @RenderThread
-    override fun render() {
+    override fun render() = synchronized(textures) {
         var size = textures.size
         // Walks backwards so swap-removal stays correct. The entry moved into a dead slot comes
         // from a higher, already-visited index.
@@ -44,7 +45,7 @@ class ExternalTexturesPoolWrapperObject : AbstractExternalTexturesPoolWrapperObj
         val texture =
             ExternalTexture(surfaceTextureListener, textureIdListener, textureConfiguration)
 
-        textures.add(texture)
+        synchronized(textures) { textures.add(texture) }
 
         return ExternalTextureHandle(surfaceTextureListener, textureIdListener, texture, this)
     }

@@ -38,30 +38,35 @@ class VideoMetadataReader(val context: Context) {
             libVLC = LibVLC(context)
         }
         val media = Media(libVLC, path)
-        media.addOption(":no-audio") // Mute aout
-        media.addOption(":no-spu") // no subtitles
-        media.addOption(":no-osd") // no On Screen Display
+        // The media is released however the read ends.
+        try {
+            media.addOption(":no-audio") // Mute aout
+            media.addOption(":no-spu") // no subtitles
+            media.addOption(":no-osd") // no On Screen Display
 
-        media.parse()
+            media.parse()
 
-        val info = media.getMeta(Media.Meta.Title)
-        // A null or empty title falls back to the file name, e.g. "clip.mp4" gives "clip".
-        val title = if (info.isNullOrEmpty()) {
-            file.nameWithoutExtension
-        } else {
-            info
-        }
-        // With skipThumbnail the metadata carries an empty path and no generator runs.
-        val tumbnailPath = if (skipThumbnail) {
-            ""
-        } else {
-            getThumbnail(file, thumbnailWidth, thumbnailHeight, forceRead)
-        }
+            val info = media.getMeta(Media.Meta.Title)
+            // A null or empty title falls back to the file name, e.g. "clip.mp4" gives "clip".
+            val title = if (info.isNullOrEmpty()) {
+                file.nameWithoutExtension
+            } else {
+                info
+            }
+            // With skipThumbnail the metadata carries an empty path and no generator runs.
+            val tumbnailPath = if (skipThumbnail) {
+                ""
+            } else {
+                getThumbnail(file, thumbnailWidth, thumbnailHeight, forceRead)
+            }
 
-        LocalVideo.LocalVideoFileMetadata().apply {
-            this.title = title
-            this.duration = media.duration
-            this.pathToTumbnail = tumbnailPath
+            LocalVideo.LocalVideoFileMetadata().apply {
+                this.title = title
+                this.duration = media.duration
+                this.pathToTumbnail = tumbnailPath
+            }
+        } finally {
+            media.release()
         }
     } catch (e: Exception) {
         // Any failure is logged and turned into null, so callers must handle a null result.

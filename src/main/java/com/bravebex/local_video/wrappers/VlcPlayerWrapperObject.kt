@@ -54,8 +54,11 @@ class VlcPlayerWrapperObject constructor(
             }
             MediaPlayer.Event.Playing -> {
                 player.setVolume(100)
-                textureWidth = player.getCurrentVideoTrack().width
-                textureHeight = player.getCurrentVideoTrack().height
+                // Media without a picture has no video track and keeps the texture size.
+                player.getCurrentVideoTrack()?.let {
+                    textureWidth = it.width
+                    textureHeight = it.height
+                }
                 FdLog.d("DISPLAY", "${textureWidth} $textureHeight")
 
             }
@@ -97,7 +100,9 @@ class VlcPlayerWrapperObject constructor(
             setAudioOutput(getAout())
             setEventListener(mediaPlayerListener)
             setVolume(100)
-            // The fast-seek option favours seek speed over frame accuracy.
+            // The media of an earlier call is released as it is replaced. The fast-seek option
+            // favours seek speed over frame accuracy.
+            media?.release()
             media = Media(libVLC, filePath).apply {
                 addOption(":input-fast-seek")
             }
