@@ -71,8 +71,8 @@ class FirebaseObserver {
                                     })
                                         .addOnFailureListener(object : OnFailureListener{
                                             override fun onFailure(ensureInitializationException: Exception) {
+                                                // The complete listener asks for the defaults.
                                                 FdLog.e(TAG, ensureInitializationException)
-                                                defaultLoaderHandler.NeedLoadDefaultConfig()
                                             }
                                         })
                                 } else {
@@ -83,10 +83,12 @@ class FirebaseObserver {
                         })
                             .addOnFailureListener(object : OnFailureListener{
                                 override fun onFailure(fetchException: Exception) {
+                                    // The complete listener asks for the defaults.
                                     FdLog.e(TAG, fetchException)
-                                    defaultLoaderHandler.NeedLoadDefaultConfig()
                                 }
                             })
+                    } else {
+                        defaultLoaderHandler.NeedLoadDefaultConfig()
                     }
                 }
             }).addOnFailureListener(object : OnFailureListener{

@@ -59,10 +59,11 @@ public object IntentFilterHelper {
                             System::loadLibrary
                         )
 
+                        // A video with no path in the media store leaves the bytes null.
                         val externalVideoModel = OpenFileUtils.getExternalVideoModel(
                             itemUri = externalVideo,
                             searchSpace = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                        )
+                        ) ?: return
 
                         FdLog.w("VLC ", externalVideoModel)
 

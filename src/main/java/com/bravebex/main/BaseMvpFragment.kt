@@ -107,18 +107,27 @@ abstract class BaseMvpFragment<out K : BaseMvpView, out T : BaseMvpPresenter<@Un
         // The view must be focusable and focused so that this key listener receives the back key.
         view.isFocusableInTouchMode = true
         view.requestFocus()
+        var longPressHandled = false
         view.setOnKeyListener { v, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     // A long press is consumed on key down. When no level handles it, it is
                     // treated as a home press.
                     if (event.isLongPress) {
+                        // The key up that follows is no back press of its own, here or for the
+                        // activity, which tracks the key from its first down.
+                        longPressHandled = true
+                        v.keyDispatcherState?.reset()
                         if (!onLongBackPressed()) {
                             onHomePressed()
                         }
                         return@setOnKeyListener true
                     }
                 } else if (event.action == KeyEvent.ACTION_UP) {
+                    if (longPressHandled) {
+                        longPressHandled = false
+                        return@setOnKeyListener true
+                    }
                     // A short press is handled on key up and is consumed only if some presenter in
                     // the chain accepts it.
                     return@setOnKeyListener onBackPressed()
@@ -236,7 +245,7 @@ abstract class BaseMvpFragment<out K : BaseMvpView, out T : BaseMvpPresenter<@Un
 private fun Toolbar.getNavButton(): View? {
     // Any reflection failure, or a field that is not a View, yields null.
     return try {
-        val f = this::class.java.getDeclaredField("mNavButtonView")
+        val f = Toolbar::class.java.getDeclaredField("mNavButtonView")
         f.isAccessible = true
         f.get(this)?.let { it as? View }
     } catch (e: Exception) {

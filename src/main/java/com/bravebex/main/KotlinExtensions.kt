@@ -149,7 +149,7 @@ fun String.safetySubstring(range: IntRange): String {
 }
 
 fun String.safetySubstring(start: Int, end: Int): String {
-    return if (this.isNotEmpty() && start >= 0 && end > start && this.length > end) {
+    return if (this.isNotEmpty() && start >= 0 && end > start && this.length >= end) {
         return this.substring(start, end)
     } else {
         this
@@ -176,19 +176,23 @@ fun AnimatorSet.repeatInfinite() {
             this@repeatInfinite.start()
         }
 
+        val handler = Handler()
+
         var isCanceled = false
 
         override fun onAnimationCancel(animation: Animator?) {
             isCanceled = true
-            Handler().removeCallbacks(repeatAnimationTask)
+            handler.removeCallbacks(repeatAnimationTask)
 
             super.onAnimationCancel(animation)
         }
 
         override fun onAnimationEnd(animation: Animator?) {
             if (!isCanceled) {
-                Handler().post(repeatAnimationTask)
+                handler.post(repeatAnimationTask)
             }
+            // Cleared once the cancelled run has ended, so a later start() repeats again.
+            isCanceled = false
 
             super.onAnimationEnd(animation)
         }

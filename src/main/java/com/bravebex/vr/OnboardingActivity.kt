@@ -25,6 +25,13 @@ abstract class OnboardingActivity : BaseActivity(), IEnrichableActivity {
         IntentFilterHelper.initializeRemoteVideoFilter(intent)
         super.onCreate(savedInstanceState)
         ApplicationConfiguration.currentActivity = this
+        // A recreated activity goes on from the screen that it restored.
+        fragmentIndex = savedInstanceState?.getInt(FRAGMENT_INDEX_KEY) ?: fragmentIndex
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(FRAGMENT_INDEX_KEY, fragmentIndex)
     }
 
     override fun getLayoutId(): Int {
@@ -53,5 +60,9 @@ abstract class OnboardingActivity : BaseActivity(), IEnrichableActivity {
         if (fragmentIndex == 3) {
             replaceFragment(OrientationFragment.newInstance(), true)
         }
+    }
+
+    companion object {
+        private const val FRAGMENT_INDEX_KEY = "fragmentIndex"
     }
 }

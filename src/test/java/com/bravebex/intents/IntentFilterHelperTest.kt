@@ -94,6 +94,11 @@ class IntentFilterHelperTest {
         }
 
         listOf("c++_shared", "vlc", "vlcjni").forEach { NativeLibraries.sharedObject(it) }
+        // A video that the media store doesn't know is not taken.
+        newProcess()
+        IntentFilterHelper.initializeMediaFilter(openedWith("content://media/external/video/media/8", "video/mp4"))
+        assertEquals(null, IntentFilterHelper.localVideoInfoBytes)
+
         val video = storeVideo(File(Environment.getExternalStorageDirectory(), "Movies"), "trip.mp4", 7_000)
         rows.add(mapOf("_id" to "9", "_data" to video.path))
         newProcess()

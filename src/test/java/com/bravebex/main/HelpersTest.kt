@@ -1,5 +1,10 @@
 package com.bravebex.main
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.AnimatorSet
+import android.animation.ValueAnimator
+import android.os.Handler
 import android.os.Looper
 import android.os.Parcel
 import android.view.View
@@ -65,8 +70,8 @@ class HelpersTest {
 
     @Test
     fun kotlinExtensions() {
-        assertEquals(listOf("ell", "hello", "el", "hello"),
-            listOf("hello".safetySubstring(1..3), "hello".safetySubstring(2..9), "hello".safetySubstring(1, 3), "hello".safetySubstring(3, 1)))
+        assertEquals(listOf("ell", "hello", "el", "llo", "hello"), listOf("hello".safetySubstring(1..3), "hello".safetySubstring(2..9),
+            "hello".safetySubstring(1, 3), "hello".safetySubstring(2, 5), "hello".safetySubstring(3, 1)))
         assertEquals("data", ByteArrayInputStream("data".toByteArray()).safetyRead())
         val failing = object : InputStream() {
             override fun read(): Int = throw IOException()
@@ -86,6 +91,21 @@ class HelpersTest {
         view.setAnimatedVisible(false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertEquals(View.GONE, view.visibility)
+
+        // Cancelled and started again, a set goes on repeating (until cancelled at its third start).
+        var starts = 0
+        val set = AnimatorSet().apply { play(ValueAnimator.ofFloat(0f, 1f).setDuration(100)) }
+        set.repeatInfinite()
+        set.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationStart(animation: Animator) {
+                if (++starts == 3) Handler(Looper.getMainLooper()).post { set.cancel() }
+            }
+        })
+        set.start()
+        set.cancel()
+        set.start()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(3, starts)
 
         val search = SearchView(activity).apply { queryHint = "Find" }
         search.setSearchHintIcon(R.drawable.ic_forum)

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
+import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -93,6 +94,13 @@ class OnboardingTest {
             idle()
             assertEquals(it, fragment!!::class)
         }
+
+        // A long press on Back goes back one screen.
+        listOf(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK),
+            KeyEvent.changeFlags(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1), KeyEvent.FLAG_LONG_PRESS),
+            KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)).forEach { activity.dispatchKeyEvent(it) }
+        idle()
+        assertEquals(SignInFragment::class, fragment!!::class)
     }
 
     @Test

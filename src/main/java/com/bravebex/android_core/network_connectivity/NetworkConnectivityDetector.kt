@@ -52,7 +52,7 @@ class NetworkConnectivityDetector {
         // If allNetworks is null, the legacy scan is used instead.
         return if (networks != null) {
             // True when any network reports connected; an empty array gives false.
-            networks.map { connectivityManager.getNetworkInfo(it) }.find { it.isConnected } != null
+            networks.map { connectivityManager.getNetworkInfo(it) }.find { it?.isConnected == true } != null
         } else {
             checkInternetConnectivityLegacy()
         }

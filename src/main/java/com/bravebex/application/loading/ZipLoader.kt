@@ -23,32 +23,33 @@ class ZipLoader(
     /** Unzips libraries. */
     fun unzipLibraries() {
         val zipFile = File(info.zip.destination, info.zip.filename)
-        val zip = ZipFile(zipFile)
-        if (!info.librariesDirectory.exists()) {
-            info.librariesDirectory.mkdirs()
-        }
-        var sumLength: Long = 0
-        for (remoteLib in info.remoteLibraries) {
-            val zipEntry = zip.getEntry(zipFilename(remoteLib))
-            sumLength += zipEntry.size
-        }
-        // Check free space
-        val freeSpace = getFreeSpace(info.librariesDirectory)
-        if (0 <= freeSpace && sumLength > freeSpace) {
-            throw IllegalStateException("Not Enough memory")
-        }
-        var currentLength: Long = 0
-        for (remoteLib in info.remoteLibraries) {
-            val zipEntry = zip.getEntry(zipFilename(remoteLib))
-            if (zipEntry != null) {
-                writeFile(
-                    File(info.librariesDirectory, remoteLib.filename),
-                    zipEntry, zip, sumLength, currentLength
-                )
-                currentLength += zipEntry.size
+        // Closed however the unzip ends.
+        ZipFile(zipFile).use { zip ->
+            if (!info.librariesDirectory.exists()) {
+                info.librariesDirectory.mkdirs()
+            }
+            var sumLength: Long = 0
+            for (remoteLib in info.remoteLibraries) {
+                val zipEntry = zip.getEntry(zipFilename(remoteLib))
+                sumLength += zipEntry.size
+            }
+            // Check free space
+            val freeSpace = getFreeSpace(info.librariesDirectory)
+            if (0 <= freeSpace && sumLength > freeSpace) {
+                throw IllegalStateException("Not Enough memory")
+            }
+            var currentLength: Long = 0
+            for (remoteLib in info.remoteLibraries) {
+                val zipEntry = zip.getEntry(zipFilename(remoteLib))
+                if (zipEntry != null) {
+                    writeFile(
+                        File(info.librariesDirectory, remoteLib.filename),
+                        zipEntry, zip, sumLength, currentLength
+                    )
+                    currentLength += zipEntry.size
+                }
             }
         }
-        zip.close()
         progress.unzipProgress(1.0)
     }
 
