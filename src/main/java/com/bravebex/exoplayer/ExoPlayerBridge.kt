@@ -14,6 +14,7 @@ import com.bravebex.external_texture.ExternalTextureHandle
 import com.bravebex.external_texture.SurfaceTextureListener
 import com.bravebex.external_texture.wrappers.ExternalTexturesPoolWrapperObject
 import com.bravebex.external_texture.wrappers.ITextureIdListenerWrapperProxy
+import com.google.android.exoplayer.ExoPlayer
 import com.google.android.exoplayer.TimeRange
 import com.google.android.exoplayer.chunk.Format
 import com.google.android.exoplayer.util.Util
@@ -201,8 +202,8 @@ class ExoPlayerBridge(
     @Keep
     fun getIsPlaying(): Boolean {
         // Elvis binds tighter than && and ==. The result is true only when playWhenReady is set
-        // and the state is 4 (READY).
-        return exoPlayer?.getPlayWhenReady() ?: false && exoPlayer!!.getPlaybackState() == 4
+        // and the state is READY.
+        return exoPlayer?.getPlayWhenReady() ?: false && exoPlayer!!.getPlaybackState() == ExoPlayer.STATE_READY
     }
 
     @Keep
@@ -219,15 +220,15 @@ class ExoPlayerBridge(
 
     @Keep
     fun getIsBuffering(): Boolean {
-        // With no player, the state counts as 1 (IDLE), so this returns false.
-        return exoPlayer?.getPlaybackState() ?: 1 == 3
+        // With no player, the state counts as IDLE, so this returns false.
+        return exoPlayer?.getPlaybackState() ?: ExoPlayer.STATE_IDLE == ExoPlayer.STATE_BUFFERING
     }
 
     @Keep
     fun isPrepared(): Boolean {
         // True only after READY has been seen, the state is READY now, and a duration has been
         // recorded.
-        return videoReady && exoPlayer?.getPlaybackState() ?: 1 == 4 && getVideoLength() > 0
+        return videoReady && exoPlayer?.getPlaybackState() ?: ExoPlayer.STATE_IDLE == ExoPlayer.STATE_READY && getVideoLength() > 0
     }
 
     @Keep
@@ -276,12 +277,12 @@ class ExoPlayerBridge(
             val strBuilder = StringBuilder()
             strBuilder.append("state changed: ")
             when (playbackState) {
-                1 -> strBuilder.append("STATE IDLE")
-                3 -> strBuilder.append("STATE BUFFERING")
-                4 -> strBuilder.append("STATE READY")
-                5 -> strBuilder.append("STATE ENDED")
+                ExoPlayer.STATE_IDLE -> strBuilder.append("STATE IDLE")
+                ExoPlayer.STATE_BUFFERING -> strBuilder.append("STATE BUFFERING")
+                ExoPlayer.STATE_READY -> strBuilder.append("STATE READY")
+                ExoPlayer.STATE_ENDED -> strBuilder.append("STATE ENDED")
             }
-            if (playbackState == 4 && !videoReady) {
+            if (playbackState == ExoPlayer.STATE_READY && !videoReady) {
                 videoReady = true
             }
             FdLog.d("VideoPlayer", strBuilder.toString())

@@ -469,11 +469,10 @@ class GeckoDelegateWrapperObject(
             // A newCursorPosition of 1 places the cursor just after the committed text. Nothing
             // happens if no connection is open, for example after hideSoftInput.
             inputConnection?.commitText(text, 1)
-            // This keeps the low 8 bits of imeOptions, the action field
-            // EditorInfo.IME_MASK_ACTION, and drops the flag bits. For example, IME_ACTION_GO
-            // combined with IME_FLAG_NO_EXTRACT_UI yields IME_ACTION_GO. editorInfo is filled by
-            // onCreateInputConnection in restartInput.
-            val action = editorInfo.imeOptions and 255
+            // This keeps the action field of imeOptions and drops the flag bits. For example,
+            // IME_ACTION_GO combined with IME_FLAG_NO_EXTRACT_UI yields IME_ACTION_GO. editorInfo
+            // is filled by onCreateInputConnection in restartInput.
+            val action = editorInfo.imeOptions and EditorInfo.IME_MASK_ACTION
             inputConnection?.performEditorAction(action)
         }
     }
