@@ -26,7 +26,7 @@ class DownloadLibrariesFragment : BaseMvpFragment<DownloadLibrariesView, Downloa
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        progressText = view.findViewById(R.id.progressText) as TextView
+        progressText = view.findViewById(R.id.progressText)
     }
 
     override fun showProgress() {

@@ -247,7 +247,7 @@ private fun Toolbar.getNavButton(): View? {
     return try {
         val f = Toolbar::class.java.getDeclaredField("mNavButtonView")
         f.isAccessible = true
-        f.get(this)?.let { it as? View }
+        f.get(this) as? View
     } catch (e: Exception) {
         null
     }

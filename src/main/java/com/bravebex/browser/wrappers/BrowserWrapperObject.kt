@@ -144,7 +144,7 @@ class BrowserWrapperObject: AbstractBrowserWrapperObject() {
     @Keep
     override fun getDelegateBridge(): GeckoDelegateWrapperObject? {
         // Null when no session has been started.
-        return activeBrowserSession?.let { it.geckoDelegate }
+        return activeBrowserSession?.geckoDelegate
     }
 
     @Keep

@@ -1,7 +1,5 @@
 package com.bravebex.local_video.utils
 
-import android.content.Context
-
 import androidx.annotation.Keep
 
 import com.bravebex.application.ApplicationConfiguration
@@ -17,8 +15,7 @@ class FrameExtractor : AutoCloseable {
 
     @Keep
     public fun open(path: String) {
-        val context = ApplicationConfiguration.currentActivity as Context
-        libVLC = LibVLC(context)
+        libVLC = LibVLC(ApplicationConfiguration.currentActivity)
         media = Media(libVLC, path)
         media?.parse()
     }
