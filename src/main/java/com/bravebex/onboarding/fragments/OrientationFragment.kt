@@ -21,7 +21,7 @@ import com.bravebex.vr.OnboardingActivity
 import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.browse
 
-class OrientationFragment public constructor() : BaseMvpFragment<OrientationView, OrientationPresenter>(), OrientationView {
+class OrientationFragment : BaseMvpFragment<OrientationView, OrientationPresenter>(), OrientationView {
 
     companion object {
 
@@ -160,7 +160,7 @@ class OrientationFragment public constructor() : BaseMvpFragment<OrientationView
     }
 
     override fun setHeadsetSelection(isDaydream: Boolean) {
-        if (isDaydream && isDaydream) {
+        if (isDaydream) {
             setupTextView.text = getString(R.string.onboarding_orientation_select_title)
             headsetSetupLayout.setVisible(false)
             headsetSelectionLayout.setVisible(true)
