@@ -7,10 +7,10 @@ object FBO {
     @Keep
     fun create(textureId:Int, textureDepthId : Int): Int {
 
-        val idFB = IntArray(1)
-        GLES20.glGenFramebuffers(1, idFB, 0)
-        val mFBO = idFB[0]
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFBO)
+        val fboIds = IntArray(1)
+        GLES20.glGenFramebuffers(1, fboIds, 0)
+        val fboId = fboIds[0]
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId)
 
         GLES20.glFramebufferTexture2D(
             GLES20.GL_FRAMEBUFFER,
@@ -24,7 +24,7 @@ object FBO {
         // Unbound before returning, so later draws go to the default framebuffer until Begin is
         // called.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
-        return mFBO
+        return fboId
     }
     @Keep
     fun destroy(fboId: Int): Int {

@@ -56,11 +56,11 @@ object Texture{
      */
     @Keep
     fun create(textureType : Int, size: Point? = null, depth : Boolean = false): Int {
-        val idt = IntArray(1)
-        GLES20.glGenTextures(1, idt, 0)
+        val textureIds = IntArray(1)
+        GLES20.glGenTextures(1, textureIds, 0)
 
-        val externalTextureID = idt[0]
-        GLES20.glBindTexture(textureType, externalTextureID)
+        val textureId = textureIds[0]
+        GLES20.glBindTexture(textureType, textureId)
         checkGlError("glBind")
 
         // nearest minification, linear magnification
@@ -94,7 +94,7 @@ object Texture{
         if (textureType == GLES20.GL_TEXTURE_2D) {
             GLES20.glBindTexture(textureType, 0)
         }
-        return externalTextureID
+        return textureId
     }
 
     /**
