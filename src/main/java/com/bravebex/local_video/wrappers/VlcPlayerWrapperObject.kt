@@ -17,7 +17,7 @@ import org.videolan.libvlc.MediaPlayer
 import org.videolan.libvlc.util.HWDecoderUtil
 
 @Keep
-class VlcPlayerWrapperObject constructor(
+class VlcPlayerWrapperObject(
     pool: ExternalTexturesPoolWrapperObject,
     private val proxy: ITextureIdListenerWrapperProxy,
 ) : AbstractVlcPlayerWrapperObject(pool, proxy), SurfaceTextureListener {
